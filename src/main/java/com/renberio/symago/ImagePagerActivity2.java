@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.renberio.adapter.LocalScanAdapter;
+import com.renberio.bean.ScanImage;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,7 +37,7 @@ public class ImagePagerActivity2 extends Activity {
 	public static final String FILENAME = "filename";
 	private HackyViewPager mPager;
 	private ImagePagerAdapter mAdapter;
-	private List<PhotoActivity.LoadImage> scanImageList = new ArrayList<PhotoActivity.LoadImage>();
+	private List<ScanImage> scanImageList = new ArrayList<ScanImage>();
 	private View mTopView, mBottomView; // 标题栏和底部栏的view
 	private HackyHolder holder;
 	private View hackyview = null;
@@ -68,7 +70,7 @@ public class ImagePagerActivity2 extends Activity {
 
 
 		//获取到当前文件list
-		scanImageList = PhotoAdapter.picList; //静态的
+		scanImageList = LocalScanAdapter.picList; //静态的
 
 		// Set before the adapter and start page are applied. The first onPageScrolled call then
 		// fills in the indicator, position and path once, covering the start page even when no
@@ -148,7 +150,7 @@ public class ImagePagerActivity2 extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent(ImagePagerActivity2.this, MyVideoPlayer.class);
+			Intent intent = new Intent(ImagePagerActivity2.this, PlayerActivity.class);
 			// The player must read this exact key, including the space.
 			intent.putExtra("video path", videoabspath);
 			startActivity(intent);
@@ -217,9 +219,9 @@ public class ImagePagerActivity2 extends Activity {
 
 	private class ImagePagerAdapter extends PagerAdapter {
 
-		public List<PhotoActivity.LoadImage> fileList = new ArrayList<PhotoActivity.LoadImage>();
+		public List<ScanImage> fileList = new ArrayList<ScanImage>();
 
-		public ImagePagerAdapter(List<PhotoActivity.LoadImage> scanImageList) {
+		public ImagePagerAdapter(List<ScanImage> scanImageList) {
 			fileList = scanImageList;
 		}
 
@@ -232,7 +234,7 @@ public class ImagePagerActivity2 extends Activity {
 		@Override
 		public View instantiateItem(ViewGroup container, int position) {
 			findHackyView();
-			PhotoActivity.LoadImage file = fileList.get(position);
+			ScanImage file = fileList.get(position);
 			Uri uri = Uri.parse(file.getFileName());
 			holder.image1.setImageURI(uri);
 			// The video icon is hidden on every page.

@@ -290,7 +290,7 @@ public class LocalScanImageActivity extends BaseActivity {
 					intent.putExtra("modechose", false);
 				} else {
 					intent.setClass(LocalScanImageActivity.this,
-							MyVideoPlayer.class);
+							PlayerActivity.class);
 					intent.putExtra("video path", path);
 				}
 				startActivity(intent);

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.joyhonest.jh_ui.JH_App;
-import com.joyhonest.jh_ui.PlayActivity;
 import com.zenvevan.lgwifilib.LogicGuest;
 import com.zenvevan.utils.ScreenUtils;
 import com.yanzhenjie.alertdialog.AlertDialog;
@@ -104,7 +103,7 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
                         break;
                     case RESPOND_ERROR:
                         // "mode" in the default preferences records which start path was taken: 1,
-                        // 2, 3 (PlayActivity) or 4 (NewlibStartActivity).
+                        // 2, 3 (MyStartActivity) or 4 (NewlibStartActivity).
                         intoState.edit().putInt("mode",2).apply();
                         startActivity(new Intent(MainActivity.this, OldlibStartActivity.class));
                         overridePendingTransition(R.anim.slide_in_down,R.anim.slide_out_top);
@@ -235,7 +234,7 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
         @Override
         public void onClick(View v) {
             Intent intent=new Intent();
-            intent.setClass(MainActivity.this,HelpActivity.class);
+            intent.setClass(MainActivity.this,MainVideoPlayer.class);
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_down,R.anim.slide_out_top);
         }
@@ -254,7 +253,7 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
         public void onClick(View v) {
             if (flag) {
                 setFlag();
-                // Board types 1 and 4 go to NewlibStartActivity and type 2 to PlayActivity. Any
+                // Board types 1 and 4 go to NewlibStartActivity and type 2 to MyStartActivity. Any
                 // other value falls back to the handshake stored by WelcomeActivity.
                 int wifiId = WifiStateReceiver.getIpAddress(MainActivity.this);
                 if (wifiId == 1 || wifiId == 4) {
@@ -264,7 +263,7 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
 
                 } else if (wifiId == 2) {
                     intoState.edit().putInt("mode",3).apply();
-                    Intent MainIntent = new Intent(MainActivity.this, PlayActivity.class);
+                    Intent MainIntent = new Intent(MainActivity.this, MyStartActivity.class);
                     startActivity(MainIntent);
                 } else {
                     if (WelcomeActivity.b != null) {
@@ -311,7 +310,7 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
             startActivity(new Intent(this, NewlibStartActivity.class));
         }
         else if(WelcomeActivity.preboardtype ==  2){
-            startActivity(new Intent(this, PlayActivity.class));
+            startActivity(new Intent(this, MyStartActivity.class));
         }
         else if(WelcomeActivity.preboardtype ==  3){
             startActivity(new Intent(this, OldlibStartActivity.class));

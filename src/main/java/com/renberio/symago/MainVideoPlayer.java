@@ -26,7 +26,7 @@ public class MainVideoPlayer extends BaseActivity {
 
         mController = new MediaController(this);
 
-        String uriPath = "android.resource://" + getPackageName() + "/";
+        String uriPath = "android.resource://" + getPackageName() + "/" + R.raw.introduce;
 
         mVideoView.setVideoURI(Uri.parse(uriPath));
 

@@ -1,6 +1,7 @@
 package com.renberio.symago;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -41,6 +42,7 @@ public class PlayerActivity extends Activity {
     private RelativeLayout mReviewvideoBottomLayout;
     private FrameLayout videolayout;
     private SurfaceView surfaceView;
+    private MediaPlayer mPlayer;
     private boolean isexsited = false;
 
     private Timer mTimer;
@@ -113,6 +115,21 @@ public class PlayerActivity extends Activity {
 
                 } else {
                     isexsited = true;
+                    mPlayer = new MediaPlayer();
+                    try {
+                        mPlayer.setDataSource(path);
+                        mPlayer.setDisplay(surfaceHolder);
+                        mPlayer.prepare();
+                    } catch (Exception e) {
+                        // An unreadable file leaves no player behind.
+                        e.printStackTrace();
+                        mPlayer.release();
+                        mPlayer = null;
+                        return;
+                    }
+                    // Duration in seconds; progress is shown as a percentage of it.
+                    toatletime = mPlayer.getDuration() / 1000.0;
+                    mPlayer.start();
                     // toatletime is cut to whole seconds before formatting.
                     mReviewtotalTime.setText(getTotalDuration((int) toatletime));
                     startTimer();
@@ -126,7 +143,12 @@ public class PlayerActivity extends Activity {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-
+                // The player draws on this surface, so it goes with it.
+                stopTimer();
+                if (mPlayer != null) {
+                    mPlayer.release();
+                    mPlayer = null;
+                }
             }
         });
 
@@ -199,9 +221,12 @@ public class PlayerActivity extends Activity {
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
-                if (isChanging) {
+                if (isChanging || mPlayer == null || toatletime <= 0) {
                     return;
                 }
+                int position = mPlayer.getCurrentPosition();
+                progress = (int) (position / 10 / toatletime);
+                currentTime = getTotalDuration(position / 1000);
                 mReviewseekbar.setProgress(progress);
                 mHandler.sendEmptyMessage(2);
             }
@@ -261,9 +286,11 @@ public class PlayerActivity extends Activity {
             case R.id.reviewplay_btn:
                 if (isplay) {
                     isplay = false;
+                    if (mPlayer != null) mPlayer.pause();
                     mReviewplayBtn.setImageResource(R.drawable.video_btn_down);
                 } else {
                     isplay = true;
+                    if (mPlayer != null) mPlayer.start();
                     mReviewplayBtn.setImageResource(R.drawable.video_btn_on);
                 }
                 break;
@@ -369,6 +396,7 @@ public class PlayerActivity extends Activity {
             // 60 s.
             double seektime = toatletime * ((double) newCurrentProgress / 100);
             Log.e(ImageLoader.TAG, "seek to ;" + seektime);
+            if (mPlayer != null) mPlayer.seekTo((int) (seektime * 1000));
             isChanging = false;
         }
     }

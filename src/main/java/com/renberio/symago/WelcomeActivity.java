@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
 import com.renberio.bean.JsonBean;
+import com.zenvevan.ffcamlib.CameraManagel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -26,6 +27,7 @@ import java.net.URL;
 public class WelcomeActivity extends BaseActivity
 {
     public static CameraManage camera = null;	//定义一个静态的类，其他类访问它可以使用同一个对象
+    public static CameraManagel newcamera = null;
     private JsonBean js ; //定义一个JSON类，接收相机端通过JSon返回来的数据
 
     private SharedPreferences intoState;
@@ -82,6 +84,7 @@ public class WelcomeActivity extends BaseActivity
         setContentView(layout);
         layout.setBackgroundResource(R.drawable.startimg);
         mStartTime = System.currentTimeMillis();
+        newcamera = new CameraManagel();
         intoState = PreferenceManager.getDefaultSharedPreferences(this);//读取保存的信息
         preboardtype = intoState.getInt("mode",2); //上次保存的连接模式，默认为2
 
@@ -118,7 +121,7 @@ public class WelcomeActivity extends BaseActivity
     private void getResult()
     {
         if (WifiStateReceiver.getWifiName(this)) {
-            b = getHtml("http://192.168.1.1/get_properties.cgi?user=admin&pwd=&json=1");
+            b = getHtml("http://" + System.getProperty("camera.host", "192.168.1.1") + "/get_properties.cgi?user=admin&pwd=&json=1");
             if (b != null) {
                 Gson gson = new Gson();
                 js = gson.fromJson(b, JsonBean.class);

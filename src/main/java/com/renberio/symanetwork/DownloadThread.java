@@ -60,7 +60,7 @@ public class DownloadThread extends Thread{
 			 // a message.
 			 if (WelcomeActivity.mWifiID == 3) {
 				 String sdpicurl = currentfile.getPhotoPath();
-				 String coverpath = "http://192.168.1.1:80/get_record.cgi?path=" + sdpicurl + "&user=admin&pwd=";
+				 String coverpath = "http://" + System.getProperty("camera.host", "192.168.1.1") + ":80/get_record.cgi?path=" + sdpicurl + "&user=admin&pwd=";
 				 //目标路径
 				 String sdpicname = currentfile.getFileName().substring(0,currentfile.getFileName().indexOf(".")) + ".jpg";
 				 String sdpicpath = copyvideopath + sdpicname;
@@ -68,7 +68,7 @@ public class DownloadThread extends Thread{
 				
 				 String sdurl = currentfile.getVideoPath();
 				 String targeturl = copyvideopath + currentfile.getFileName();
-				 String path = "http://192.168.1.1:80/get_record.cgi?path=" + sdurl + "&user=admin&pwd=";
+				 String path = "http://" + System.getProperty("camera.host", "192.168.1.1") + ":80/get_record.cgi?path=" + sdurl + "&user=admin&pwd=";
 				 boolean success = download(path, targeturl);
 				 // If the video fails, its cover is deleted, so no cover stays without its video.
 				 if(!success){
@@ -82,7 +82,7 @@ public class DownloadThread extends Thread{
 				if (WelcomeActivity.mWifiID == 3) {
 					String sdurl = currentfile.getPhotoPath();
 					String targeturl = copypicpath + currentfile.getFileName();
-					String path = "http://192.168.1.1:80/get_record.cgi?path=" + sdurl + "&user=admin&pwd=";
+					String path = "http://" + System.getProperty("camera.host", "192.168.1.1") + ":80/get_record.cgi?path=" + sdurl + "&user=admin&pwd=";
 					download(path, targeturl);
 				}
 			}

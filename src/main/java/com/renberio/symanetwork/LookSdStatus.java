@@ -50,8 +50,8 @@ public class LookSdStatus extends Thread {
 	}
 
 	private void getSdcarStatus(){
-		String pathPhoto = GetHtml.inputHtml("http://192.168.1.1/search_snapshot.cgi?user=admin&pwd=&json=1");
-		String pathVideo = GetHtml.inputHtml("http://192.168.1.1/search_record.cgi?user=admin&pwd=&json=1");
+		String pathPhoto = GetHtml.inputHtml("http://" + System.getProperty("camera.host", "192.168.1.1") + "/search_snapshot.cgi?user=admin&pwd=&json=1");
+		String pathVideo = GetHtml.inputHtml("http://" + System.getProperty("camera.host", "192.168.1.1") + "/search_record.cgi?user=admin&pwd=&json=1");
 
 		Message msg = Message.obtain();
 		// Only the photo reply is checked for null or "File not found.". The video reply is parsed
