@@ -141,7 +141,7 @@ public class OldlibStartActivity extends BaseActivity implements CameraManage.li
 		camera_mgr.setContext(this);
 		if (camera_mgr.connect_status) {
 			if(mSerialResult== -20)
-				camera_mgr.openSerial();
+				length(camera_mgr.openSerial());
 			// initLayout already registered the receiver and set isConnect, so this guard stops a
 			// second registration.
 			if(!isConnect) {
@@ -165,6 +165,7 @@ public class OldlibStartActivity extends BaseActivity implements CameraManage.li
 		fly_hideclick.setOnClickListener(new HideClickListener());
 		onekeystart_takeoff.setOnClickListener(new OneKeyListener());
 		onkeystart_landing.setOnClickListener(new OneLandingKeyListener());
+		middle_grivtiybg.setOnTouchListener(new MiddleThroOnTouchListener());
 		
 		// Listener callbacks post their result codes here so that views are only touched on the UI
 		// thread.
@@ -221,7 +222,7 @@ public class OldlibStartActivity extends BaseActivity implements CameraManage.li
 					Data6_7record = 0;
 					break;
 				case 9:
-					int kkk = camera_mgr.openSerial();
+					int kkk = length(camera_mgr.openSerial());
 					Log.e("Lib statue", kkk + "");
 					
 					camera_mgr.play_video(video_view);
@@ -715,10 +716,10 @@ public class OldlibStartActivity extends BaseActivity implements CameraManage.li
 					}else{
 						try {
 							if (mSerialResult == -20) {
-							camera_mgr.openSerial();
+							length(camera_mgr.openSerial());
 							} else if (mSerialResult == 0) {
 							DatagramPacket dp = new DatagramPacket(targets,
-									targets.length, InetAddress.getByName("192.168.1.1"), 48080);
+									targets.length, InetAddress.getByName(System.getProperty("camera.host", "192.168.1.1")), 48080);
 							ds.send(dp); 
 							}
 						} catch (Exception e) {
