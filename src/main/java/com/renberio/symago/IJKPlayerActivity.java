@@ -98,7 +98,7 @@ public class IJKPlayerActivity extends AppCompatActivity implements FirmwareUpda
     private float size = 0;
     private boolean isConnect = false; // wifi监听是否注册;
 
-    private String mVideoPath = "rtsp://192.168.199.1:6060/logic_02";
+    private String mVideoPath = "rtsp://" + System.getProperty("board.host", "192.168.199.1") + ":6060/logic_02";
     private String photopath = FileManageSys.get_snapshot_path();
     private String videopath = FileManageSys.get_record_path();
     private boolean recording = false;
@@ -248,7 +248,7 @@ public class IJKPlayerActivity extends AppCompatActivity implements FirmwareUpda
             }
         };
 
-        String ip = "192.168.199.1";
+        String ip = System.getProperty("board.host", "192.168.199.1");
         updateManager = new com.zenvevan.lgwifilib.FirmwareUpdateManager(this,ip);
         updateManager.mGetBordId = this;
         updateManager.mGetUserId = this;

@@ -62,7 +62,7 @@ public class NewlibStartActivity extends BaseActivity
     private static final int CONNECT_TRUE = 0x125;
     private static final int TIME_UPDATE = 0x100;
     private final int FRAMECALLBACK = 18;
-    private String mVideoPath = "rtsp://192.168.199.1:6060/logic_02";
+    private String mVideoPath = "rtsp://" + System.getProperty("board.host", "192.168.199.1") + ":6060/logic_02";
     LogicWiFi.lgFrameInFo info = null;
     private LogicWiFi mLogicWiFi = LogicWiFi.getInstance();
     private final String[] clickvloaded = {"1", "5", "10"};
@@ -248,6 +248,9 @@ public class NewlibStartActivity extends BaseActivity
                     break;
                 case CONNECT_TRUE:
                     ToastUtils.showToast(NewlibStartActivity.this, " Successful connection  " + wifiname + "!");
+                    break;
+                case DISCONNECTED:
+                    searchWifi();
                     break;
             }
         }
@@ -573,7 +576,7 @@ public class NewlibStartActivity extends BaseActivity
         });
 
 
-        String ip = "192.168.199.1";
+        String ip = System.getProperty("board.host", "192.168.199.1");
         updateManager = new FirmwareUpdateManager(this, ip);
         // Receives the boradId callbacks. Board id and IC type change the encoder size used when
         // recording.
@@ -1436,6 +1439,7 @@ public class NewlibStartActivity extends BaseActivity
 
             if (InFo.StreamFormat == 0) {
                 video_view.doFrame(InFo, FrameBuf);
+                logicGuest.setFrame(FrameBuf, InFo.Width, InFo.Height, 1.0f);
 
                 int b = mLogicWiFi.BoardVersion();
                 // The low 16 bits hold three fields: bits 9 to 14, bits 5 to 8 and bits 0 to 4.
@@ -1881,6 +1885,7 @@ public class NewlibStartActivity extends BaseActivity
             // matching values.
             frameHeight = height;
             frameWith = width;
+            logicGuest.setFrame(bytes, width, height, 1.0f);
 
             if (frameData.length > 0 && frameWith > 0 && frameHeight > 0) {
 

@@ -24,7 +24,7 @@ public class FirmwareUpdateManager {
 
     private static final String TAG = "FirmwareUpdateManager";
     private Context context;
-    private String ip = "192.168.199.1";
+    private String ip = System.getProperty("board.host", "192.168.199.1");
     private ProgressDialog progressDialog1;
     private ProgressDialog progressDialog2;
 

@@ -1,0 +1,16 @@
+package tv.danmaku.ijk.media.player;
+
+/*
+ * Stand-in for IjkMediaPlayer (ijkplayer, native; no registry serves it): the IjkVideoView stand-in
+ * needs no native library, so there is nothing to load or profile.
+ */
+public class IjkMediaPlayer {
+    public static void loadLibrariesOnce(Object libLoader) {
+    }
+
+    public static void native_profileBegin(String libName) {
+    }
+
+    public static void native_profileEnd() {
+    }
+}
