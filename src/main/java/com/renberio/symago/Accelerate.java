@@ -7,6 +7,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.widget.Toast;
 
+import com.renberio.myview.AirSld;
 import com.zenvevan.ffcamlib.NewlibStartActivity;
 
 /**

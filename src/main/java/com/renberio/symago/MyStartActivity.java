@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.joyhonest.wifination.wifination;
+import com.renberio.myview.AirSld;
 import com.zenvevan.ffcamlib.NewlibStartActivity;
 import com.renberio.symatrack.TrackActivity;
 
@@ -191,7 +192,7 @@ public class MyStartActivity extends BaseActivity {
 		initview();
 		initlayout();
 
-		String str_url = "rtsp://192.168.234.1/12";
+		String str_url = "rtsp://" + System.getProperty("joyhonest.host", "192.168.234.1") + "/12";
 		// naInit returning 0 is the only case that shows the video view and marks the link online
 		// at start.
 		if (0 == wifination.naInit(str_url)) {
@@ -213,7 +214,7 @@ public class MyStartActivity extends BaseActivity {
 		}
 
 		// 获取userInfo标签中的数据
-		userInfo = getSharedPreferences("test_info", MODE_WORLD_READABLE);
+		userInfo = getSharedPreferences("test_info", MODE_PRIVATE);
 		userInfocount = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
 		// 隐藏，模式选择四个按钮
 		gravity.setOnClickListener(new GravityListener());
@@ -223,6 +224,7 @@ public class MyStartActivity extends BaseActivity {
 		fly_hideclick.setOnClickListener(new HideClickListener());//收缩底部的点击事件
 		onekeystart_takeoff.setOnClickListener(new OneKeyListener());//一键起飞事件
 		onekeystart_landing.setOnClickListener(new OneLandingKeyListener());//一键降落事件
+		middle_grivtiybg.setOnTouchListener(new MiddleThroOnTouchListener());
 		/*按钮状态的默认值*/
 		hideswitch = true;
 		speedbool = false;
@@ -244,6 +246,7 @@ public class MyStartActivity extends BaseActivity {
 		this.Data7_6takeoff = 0;
 		this.Data7_7head = 0;
 		this.Data8_3landing = 0;
+		H_Send.post(R_Send);
 	}
 
 	/*一键起飞的单击时间事件*/
@@ -913,6 +916,7 @@ public class MyStartActivity extends BaseActivity {
 		}
 
 		H_Check.removeCallbacks(F_Check);
+		H_Send.removeCallbacks(R_Send);
 		super.onDestroy();
 
 	}

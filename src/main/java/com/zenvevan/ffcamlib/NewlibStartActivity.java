@@ -32,7 +32,7 @@ import cc.duduhuo.custoast.CusToast;
 
 import com.zenvevan.view.MySurfaceView;
 import com.renberio.symago.Accelerate;
-import com.renberio.symago.AirSld;
+import com.renberio.myview.AirSld;
 import com.renberio.symago.BaseActivity;
 import com.renberio.symago.FileManageSys;
 import com.renberio.symago.FilesActivity;
@@ -167,6 +167,7 @@ public class NewlibStartActivity extends BaseActivity implements CameraManagel.n
 	private void stopTimer() {
 		if (connecttimer != null) {
 			connecttimer.cancel();
+			connecttimer = null;
 		}
 	}
 
@@ -202,7 +203,7 @@ public class NewlibStartActivity extends BaseActivity implements CameraManagel.n
 		camera_mgr.getCrt(this);
 		camera_mgr.set_live_listener(this);
 		camera_mgr.setContext(this);
-		userInfo = getSharedPreferences("test_info", Context.MODE_WORLD_READABLE);
+		userInfo = getSharedPreferences("test_info", Context.MODE_PRIVATE);
 		userInfocount = PreferenceManager.getDefaultSharedPreferences(NewlibStartActivity.this.getBaseContext());
 		gravity.setOnClickListener(new GravityListener());
 		hide.setOnClickListener(new HideListener());
@@ -211,6 +212,7 @@ public class NewlibStartActivity extends BaseActivity implements CameraManagel.n
 		fly_hideclick.setOnClickListener(new HideClickListener());
 		onekeystart_takeoff.setOnClickListener(new OneKeyListener());
 		onekeystart_landing.setOnClickListener(new OneLandingKeyListener());
+		middle_grivtiybg.setOnTouchListener(new MiddleThroOnTouchListener());
 		hideswitch = true;
 		speedbool = headbool = false;
 		hideclickbool = true;
