@@ -71,7 +71,7 @@ public class OldlibStartActivity extends BaseActivity implements CameraManage.li
 	private String photopath = FileManageSys.get_snapshot_path();
 	private String videopath = FileManageSys.get_record_path();
 	private float size;
-	private boolean hideswitch = false;
+	private boolean hideswitch = true;
 	private boolean isConnect = false;
 	private boolean speedbool = false;
 	private boolean headbool = false;
@@ -1127,6 +1127,7 @@ public class OldlibStartActivity extends BaseActivity implements CameraManage.li
 			// In gravity mode, the accelerometer runs only while a finger is down.
 			if(AirSld.gravitymode){
 				if(event.getAction() == MotionEvent.ACTION_DOWN) { 
+					acc.endGravity();
 					acc = new Accelerate(OldlibStartActivity.this);
 		            acc.startGravity();
 				}
