@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.PathMeasure;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.util.AttributeSet;
@@ -12,6 +11,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.renberio.myview.AirSld;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Track flight: a finger draws a path, smoothed with quadratic Bezier curves through the
@@ -28,9 +30,8 @@ public class DrawingWithBezier extends View {
 
 	private Path path = new Path();
 	private float lastx, lasty;
-	private PathMeasure measure = new PathMeasure();
-	private float[] pos = new float[2];
-	private float[] tan = new float[2];
+	// The smoothed path as points along it: {x, y, length of the path up to here}.
+	private List<float[]> points = new ArrayList<float[]>();
 	private long starttime;
 	private Handler handler = new Handler();
 	private Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -66,15 +67,25 @@ public class DrawingWithBezier extends View {
 			endAnimer();
 			path.reset();
 			path.moveTo(x, y);
+			points.clear();
+			add(x, y);
 			ballx = x;
 			bally = y;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			path.quadTo(lastx, lasty, (x + lastx) / 2, (y + lasty) / 2);
+			float[] p = points.get(points.size() - 1);
+			for (int i = 1; i <= 8; i++) {
+				float t = i / 8f, u = 1 - t;
+				add(u * u * p[0] + 2 * u * t * lastx + t * t * (x + lastx) / 2, u * u * p[1] + 2 * u * t * lasty + t * t * (y + lasty) / 2);
+			}
 			break;
 		case MotionEvent.ACTION_UP:
 			path.lineTo(x, y);
-			startAnimer();
+			add(x, y);
+			if (points.size() > 1) {
+				startAnimer();
+			}
 			break;
 		}
 		lastx = x;
@@ -83,8 +94,21 @@ public class DrawingWithBezier extends View {
 		return true;
 	}
 
+	// Adds a point unless the finger has not moved.
+	private void add(float x, float y) {
+		float len = 0;
+		if (!points.isEmpty()) {
+			float[] p = points.get(points.size() - 1);
+			len = (float) Math.hypot(x - p[0], y - p[1]);
+			if (len == 0) {
+				return;
+			}
+			len += p[2];
+		}
+		points.add(new float[]{x, y, len});
+	}
+
 	private void startAnimer() {
-		measure.setPath(path, false);
 		starttime = SystemClock.uptimeMillis();
 		handler.post(mover);
 	}
@@ -94,16 +118,23 @@ public class DrawingWithBezier extends View {
 		@Override
 		public void run() {
 			float done = (SystemClock.uptimeMillis() - starttime) / (float) (Translate_Time * 1000);
-			measure.getPosTan(Math.min(done, 1) * measure.getLength(), pos, tan);
-			ballx = pos[0];
-			bally = pos[1];
+			float[] end = points.get(points.size() - 1);
+			float at = Math.min(done, 1) * end[2];
+			int i = 1;
+			while (points.get(i)[2] < at) {
+				i++;
+			}
+			float[] a = points.get(i - 1), b = points.get(i);
+			float seg = b[2] - a[2];
+			ballx = a[0] + (b[0] - a[0]) * (at - a[2]) / seg;
+			bally = a[1] + (b[1] - a[1]) * (at - a[2]) / seg;
 			invalidate();
 			if (done >= 1) {
 				endAnimer();
 			} else {
-				// tan is the unit heading; screen y grows downwards.
-				AirSld.elev = Math.round(128 - 127 * tan[1]);
-				AirSld.aile = Math.round(128 + 127 * tan[0]);
+				// The heading is the unit vector along the segment; screen y grows downwards.
+				AirSld.elev = Math.round(128 - 127 * (b[1] - a[1]) / seg);
+				AirSld.aile = Math.round(128 + 127 * (b[0] - a[0]) / seg);
 				handler.postDelayed(this, 40);
 			}
 		}
