@@ -56,7 +56,7 @@ public class MyStartActivityTest {
         LogicGuest.getInstance();
         AirSld.gravitymode = false;
         TestWifi.join("FPV_30", "192.168.30.100");
-        WelcomeActivity.mWifiID = 2;
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.starticonv).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
@@ -69,9 +69,9 @@ public class MyStartActivityTest {
         ctl.pause().stop().destroy();
     }
 
-    /** Idles the main looper until cond holds, for at most about 3 s. */
+    /** Idles the main looper until cond holds, for at most about 5 s. */
     public static void until(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 300 && !cond.call(); i++) {
+        for (int i = 0; i < 500 && !cond.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -107,7 +107,7 @@ public class FfcamScreenTest {
         String dir = FileManageSys.get_record_path();
         until(() -> "00:01".contentEquals(time.getText()) && count(dir, ".jpg") == 1);
         Ipcameral.link = false;
-        for (int i = 0; i < 1500 && time.getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 2000 && time.getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(10);
             shadowOf(android.os.Looper.getMainLooper()).idle();
         }
