@@ -624,8 +624,6 @@ public class NewlibStartActivity extends BaseActivity
                 }
             }
 
-            record_time.setVisibility(View.VISIBLE);
-
             if (ipAddress == 4) {
                 // Encoder size on the ijkplayer path: 1280x720 for IC type 7 with board id 1, or
                 // when frames are wider than 640. Board id 2 gives 1920x1080. Otherwise the
