@@ -2,6 +2,7 @@ package tv.danmaku.ijk.media.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.widget.FrameLayout;
 
 import com.zenvevan.newsurfacelib.lgHwEncoder;
@@ -16,9 +17,10 @@ import standin.StandInFrames;
 
 /*
  * Stand-in for IjkVideoView (an ijkplayer fork's video widget with RTSP extras; no registry serves
- * it). It never contacts the stream: start() "opens" the path given, reports prepared, then shows a
- * generated 640x480 frame every 100 ms in a child view and, once setOutputVideo(true), hands it
- * (packed RGB, format 0) to OnReceivedFrameListener. Listeners are called on the main thread.
+ * it). It never contacts the stream: start() "opens" the path given (logs it, tag IjkVideoView),
+ * reports prepared, then shows a generated 640x480 frame every 100 ms in a child view and, once
+ * setOutputVideo(true), hands it (packed RGB, format 0) to OnReceivedFrameListener. Listeners are
+ * called on the main thread.
  * sendRtcpRrData keeps the last packet in the static LastRtcpRrData; takePicture writes
  * <folder>/<name>.jpg; startRecordVideo/stopRecordVideo write <folder>/<name>.mp4 through the
  * lgHwEncoder stand-in.
@@ -51,6 +53,7 @@ public class IjkVideoView extends FrameLayout {
 
     public void start() {
         if (source != null || path == null) return;
+        Log.i("IjkVideoView", "open " + path);
         source = new StandInFrames() {
             @Override
             protected void onFrame(byte[] rgb) {
