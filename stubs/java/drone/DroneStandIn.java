@@ -5,7 +5,8 @@
  * - HTTP on port 80: get_properties.cgi answers {"result":"<jsmode>"} (JsonBean);
  *   search_snapshot.cgi and search_record.cgi list the SD card, a folder with photo/ and video/
  *   (SdPhotoInfo / SdVideoInfo: a count and the files; a video's cover is the same name in .jpg;
- *   "File not found." when the card holds nothing, 404 when the folder is missing);
+ *   "File not found." when the card holds nothing, 404 when the folder is missing, and
+ *   {"result":-1} while system property drone.sdfull is true: a full card, an error to the app);
  *   get_record.cgi?path= sends one file of the folder.
  * - UDP port 48080: receives the 10-byte control packets, prints each one that differs from the
  *   one before, and keeps the last one (lastPacket(), packets()).
@@ -141,6 +142,10 @@ public class DroneStandIn {
 	private static void search(HttpExchange ex, File folder, boolean photos) throws IOException {
 		if (!folder.isDirectory()) {
 			send(ex, 404, "No SD card".getBytes());
+			return;
+		}
+		if (Boolean.getBoolean("drone.sdfull")) {
+			send(ex, 200, "{\"result\":-1}".getBytes());
 			return;
 		}
 		List<String> photo = list(folder, "photo", ".jpg", ".png");
