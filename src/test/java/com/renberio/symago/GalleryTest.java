@@ -33,7 +33,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+
+import static java.util.concurrent.TimeUnit.SECONDS;
 
 import static com.renberio.symago.FilesTest.await;
 import static com.renberio.symago.FilesTest.box;
@@ -85,29 +86,6 @@ public class GalleryTest {
         g.performItemClick(g.getChildAt(position), position, position);
     }
 
-    @Test
-    public void gridOpensPagerAndPlayer() throws Exception {
-        jpeg(photos, "p1.jpg", 30);
-        jpeg(photos, "p2.jpg", 20);
-        Activity a = grid(true);
-        GridView g = a.findViewById(R.id.photo_files_grid_view);
-        assertEquals(2, g.getAdapter().getCount());
-        assertEquals(photos + "p2.jpg", g.getAdapter().getItem(0));
-        tapItem(a, 1);
-        Intent pager = shadowOf(a).getNextStartedActivity();
-        assertEquals(ImagesPagerActivity.class.getName(), pager.getComponent().getClassName());
-        assertEquals(1, pager.getIntExtra("image_index", -1));
-        assertEquals(photos + "p1.jpg", pager.getStringExtra("filename"));
-
-        jpeg(videos, "v1.jpg", 10);
-        put(videos, "v1.mp4", 10);
-        Activity v = grid(false);
-        tapItem(v, 0);
-        Intent player = shadowOf(v).getNextStartedActivity();
-        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals(videos + "v1.mp4", player.getStringExtra("video path"));
-    }
-
     static void dialogButton(int which) {
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         d.getButton(which).performClick();
@@ -120,6 +98,7 @@ public class GalleryTest {
         File p1 = jpeg(photos, "p1.jpg", 30), p2 = jpeg(photos, "p2.jpg", 20);
         Activity a = grid(true);
         GridView g = a.findViewById(R.id.photo_files_grid_view);
+        assertEquals(2, g.getAdapter().getCount());
         a.findViewById(R.id.delete).performClick();                 // outside select mode: nothing
         assertEquals(null, ShadowAlertDialog.getLatestDialog());
         a.findViewById(R.id.select).performClick();
@@ -152,5 +131,135 @@ public class GalleryTest {
         p2.delete();
         grid(true);
         assertEquals("No Photo", ShadowToast.getTextOfLatestToast());
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** From the grid: pages with "n/total" and the name; DELETE asks Yes/No and removes the shown photo. */
+    @Test
+    public void photoPager() throws Exception {
+        File p1 = jpeg(photos, "p1.jpg", 30), p2 = jpeg(photos, "p2.jpg", 20), p3 = jpeg(photos, "p3.jpg", 10);
+        Activity g = grid(true);
+        tapItem(g, 1);
+        Intent i = shadowOf(g).getNextStartedActivity();
+        assertEquals(ImagesPagerActivity.class.getName(), i.getComponent().getClassName());
+        Activity a = Robolectric.buildActivity(ImagesPagerActivity.class, i).setup().get();
+        ViewPager pager = a.findViewById(R.id.pager);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/3", text(a, R.id.mindicator));
+        assertEquals("p2.jpg", text(a, R.id.mtitleTv));
+        pager.setCurrentItem(2);
+        idle();
+        assertEquals("3/3", text(a, R.id.mindicator));
+        assertEquals("p1.jpg", text(a, R.id.mtitleTv));
+
+        a.findViewById(R.id.hackdelete).performClick();
+        dialogButton(DialogInterface.BUTTON_POSITIVE);              // "No"
+        assertTrue(p1.exists());
+        a.findViewById(R.id.hackdelete).performClick();
+        dialogButton(DialogInterface.BUTTON_NEGATIVE);              // "Yes"
+        assertFalse(p1.exists());
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("2/2", text(a, R.id.mindicator));
+        assertTrue(p2.exists() && p3.exists());
+    }
+
+    /** Opens the player from the video grid (gone: a file removed meanwhile) and lets the window create its surface. */
+    Activity player(File gone) {
+        Activity v = grid(false);
+        if (gone != null) gone.delete();
+        tapItem(v, 0);
+        Intent i = shadowOf(v).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), i.getComponent().getClassName());
+        Activity a = Robolectric.buildActivity(PlayerActivity.class, i).setup().get();
+        SurfaceView sur = a.findViewById(R.id.sur);
+        for (SurfaceHolder.Callback c : shadowOf(sur).getFakeSurfaceHolder().getCallbacks())
+            c.surfaceCreated(sur.getHolder());
+        return a;
+    }
+
+    static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void player() throws Exception {
+        jpeg(videos, "v1.jpg", 10);
+        File video = put(videos, "v1.mp4", 10);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(75000, 0));
+        Activity a = player(null);
+        assertEquals("01:15", text(a, R.id.reviewtotal_time));
+        idleMainLooper(30, SECONDS);
+        await(() -> text(a, R.id.reviewplay_time).equals("00:30"));
+        SeekBar bar = a.findViewById(R.id.reviewseekbar);
+        assertEquals(40, bar.getProgress());
+
+        a.findViewById(R.id.reviewplay_btn).performClick();        // pause
+        idleMainLooper(10, SECONDS);
+        Thread.sleep(300);
+        idle();
+        assertEquals("00:30", text(a, R.id.reviewplay_time));
+        a.findViewById(R.id.reviewplay_btn).performClick();        // play
+
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(80);
+        drag.onStopTrackingTouch(bar);
+        await(() -> text(a, R.id.reviewplay_time).equals("01:00"));
+
+        View top = a.findViewById(R.id.reviewvideo_top_layout);
+        tap(a.findViewById(R.id.activity_player));                  // hide
+        idleMainLooper(1, SECONDS);
+        assertEquals(View.GONE, top.getVisibility());
+        tap(a.findViewById(R.id.activity_player));                  // show; hides again after 3 s
+        idleMainLooper(1, SECONDS);
+        assertEquals(View.VISIBLE, top.getVisibility());
+        idleMainLooper(3, SECONDS);
+        assertEquals(View.GONE, top.getVisibility());
+
+        player(video);
+        assertEquals("path invalide !", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Started directly: pages over LocalScanAdapter.picList; a photo tap hides/shows the bars; SHARE sends the file. */
+    @Test
+    public void pagerOverScanList() throws Exception {
+        LocalScanAdapter list = new LocalScanAdapter(RuntimeEnvironment.getApplication());
+        for (int i = 1; i <= 3; i++)
+            list.addPhoto(new ScanImage(jpeg(photos, "s" + i + ".jpg", i).getPath(), null));
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ImagePagerActivity2.class)
+                .putExtra("image_index", 1).putExtra("filename", photos + "s2.jpg").putExtra("modechose", false);
+        Activity a = Robolectric.buildActivity(ImagePagerActivity2.class, i).setup().get();
+        HackyViewPager pager = a.findViewById(R.id.pager);
+        assertEquals("2/3", text(a, R.id.mindicator));
+        assertEquals("s2.jpg", text(a, R.id.mtitleTv));
+        pager.setCurrentItem(2);
+        idle();
+        assertEquals("3/3", text(a, R.id.mindicator));
+        assertEquals("s3.jpg", text(a, R.id.mtitleTv));
+
+        View photo = null;
+        for (int k = 0; k < pager.getChildCount(); k++)
+            if (pager.getChildAt(k).getLeft() == pager.getScrollX())
+                photo = pager.getChildAt(k).findViewById(R.id.photoview);
+        View top = a.findViewById(R.id.hackytitle);
+        tap(photo);
+        idleMainLooper(1, SECONDS);
+        assertEquals(View.GONE, top.getVisibility());
+        tap(photo);
+        idleMainLooper(1, SECONDS);
+        assertEquals(View.VISIBLE, top.getVisibility());
+
+        a.findViewById(R.id.systemshared).performClick();
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        assertEquals(Uri.fromFile(new File(photos + "s3.jpg")), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }
