@@ -306,13 +306,13 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
      */
     private void disconnectWifiBoard()
     {
-        if(WelcomeActivity.preboardtype ==  1 ||  WelcomeActivity.preboardtype == 4) {
+        if(WelcomeActivity.mWifiID ==  1 ||  WelcomeActivity.mWifiID == 4) {
             startActivity(new Intent(this, NewlibStartActivity.class));
         }
-        else if(WelcomeActivity.preboardtype ==  2){
+        else if(WelcomeActivity.mWifiID ==  2){
             startActivity(new Intent(this, MyStartActivity.class));
         }
-        else if(WelcomeActivity.preboardtype ==  3){
+        else if(WelcomeActivity.mWifiID ==  3){
             startActivity(new Intent(this, OldlibStartActivity.class));
         }
         overridePendingTransition(R.anim.slide_in_down,R.anim.slide_out_top);
