@@ -50,6 +50,7 @@ public class DroneStandIn {
 	private static HttpServer http;
 	private static DatagramSocket udp;
 	private static ServerSocket firmware;
+	private static Thread control, accept;
 	private static byte[] lastPacket;
 	private static int packets;
 
@@ -80,8 +81,8 @@ public class DroneStandIn {
 		http.start();
 		udp = new DatagramSocket(new InetSocketAddress(addr, CONTROL_PORT));
 		firmware = new ServerSocket(FIRMWARE_PORT, 5, addr);
-		daemon(DroneStandIn::receivePackets, "drone control").start();
-		daemon(DroneStandIn::acceptFirmware, "drone firmware").start();
+		(control = daemon(DroneStandIn::receivePackets, "drone control")).start();
+		(accept = daemon(DroneStandIn::acceptFirmware, "drone firmware")).start();
 	}
 
 	public static synchronized void stop() {
@@ -91,7 +92,11 @@ public class DroneStandIn {
 		udp.close();
 		try {
 			firmware.close();
-		} catch (IOException e) {
+			// a socket closed while its thread waits on it frees its port only when that thread leaves
+			// (bounded: the control thread may be waiting for this lock with a packet in hand)
+			control.join(1000);
+			accept.join(1000);
+		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
 		}
 		http = null;
