@@ -1064,6 +1064,7 @@ public class MyStartActivity extends BaseActivity {
 			// still receive the event.
 			if(AirSld.gravitymode){
 				if(event.getAction()==MotionEvent.ACTION_DOWN){
+					acc.endGravity();
 					acc=new Accelerate(MyStartActivity.this);
 					acc.startGravity();
 				}else if(event.getAction()==MotionEvent.ACTION_UP){

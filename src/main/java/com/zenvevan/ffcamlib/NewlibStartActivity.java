@@ -924,6 +924,7 @@ public class NewlibStartActivity extends BaseActivity implements CameraManagel.n
 		public boolean onTouch(View v, MotionEvent event) {
 			if (AirSld.gravitymode) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					acc.endGravity();
 					acc = new Accelerate(NewlibStartActivity.this);
 					acc.startGravity();
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
