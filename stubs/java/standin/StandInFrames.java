@@ -1,18 +1,19 @@
-package standin;
-
-import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.Looper;
-
-import java.io.FileOutputStream;
-import java.io.IOException;
-
 /*
  * Shared by the stand-ins in stubs/ (LogicWiFi, IjkVideoView, lgXxhView): the drone's camera.
  * A frame is a generated 640x480 picture in packed RGB (3 bytes a pixel, rows top to bottom).
  * As a thread it makes one every 100 ms and hands it to onFrame on the main thread; a frame
  * made while the last one is still waiting there is dropped.
  */
+package standin;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 public abstract class StandInFrames extends Thread {
     public static final int W = 640, H = 480;
     /** The newest frame: what a photo is taken of. */
@@ -69,6 +70,13 @@ public abstract class StandInFrames extends Thread {
             px[i] = 0xFF000000 | (rgb[3 * i] & 0xFF) << 16 | (rgb[3 * i + 1] & 0xFF) << 8 | (rgb[3 * i + 2] & 0xFF);
         }
         return Bitmap.createBitmap(px, w, h, Bitmap.Config.ARGB_8888);
+    }
+
+    /** The frame as JPEG bytes. */
+    public static byte[] jpeg(byte[] rgb) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        toBitmap(rgb, W, H).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        return out.toByteArray();
     }
 
     /** Writes the frame as a JPEG, scaled to outW x outH unless those are 0. */

@@ -1,16 +1,3 @@
-package com.joyhonest.wifination;
-
-import android.graphics.Bitmap;
-
-import org.greenrobot.eventbus.EventBus;
-
-import java.io.ByteArrayOutputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.util.Arrays;
-
-import standin.StandInFrames;
-
 /*
  * Stand-in for wifination, the joyhonest board's native library (vendor library no registry serves).
  * It contacts no device: naInit keeps the RTSP address and succeeds; naPlay starts the generated
@@ -21,6 +8,18 @@ import standin.StandInFrames;
  * naSaveSnapshot writes the newest frame as a PNG; naSaveVideo writes the JPEG frames one after
  * another into the file until naStopSaveVideo.
  */
+package com.joyhonest.wifination;
+
+import android.graphics.Bitmap;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+
+import standin.StandInFrames;
+
 public class wifination {
 	/** Set when a frame is posted; the screen clears it once the frame is shown. */
 	public static volatile boolean bUodated = false;
@@ -50,7 +49,7 @@ public class wifination {
 
 			@Override
 			protected void onFrame(byte[] rgb) {
-				byte[] jpeg = jpeg(rgb);
+				byte[] jpeg = StandInFrames.jpeg(rgb);
 				synchronized (wifination.class) {
 					try {
 						if (video != null) video.write(jpeg);
@@ -135,11 +134,5 @@ public class wifination {
 
 	private static synchronized Integer status() {
 		return 0x01 | (sdCheck ? 0x04 : 0) | (sdCheck && sdRecord ? 0x08 : 0);
-	}
-
-	private static byte[] jpeg(byte[] rgb) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		StandInFrames.toBitmap(rgb, StandInFrames.W, StandInFrames.H).compress(Bitmap.CompressFormat.JPEG, 80, out);
-		return out.toByteArray();
 	}
 }

@@ -1,27 +1,22 @@
 /*
  * Stand-in for the IP-camera board library (com.thinker.camlib.CamLib), which no registry serves.
  * It contacts nothing: initIpcamLib only records its arguments, and connect() reports a connection
- * to the host it is given once the library is initialised. While video runs it generates a plain
- * moving picture (sky, ground, a drifting cloud) as 640x480 JPEG frames, 10 a second, and hands
- * each to the listener. snapshot() writes the latest frame as a JPEG file; startRecord()/stopRecord()
- * write the frames in between as a Motion-JPEG AVI file. Bytes written to the camera's serial port
+ * to the host it is given once the library is initialised. While video runs it hands the stand-in
+ * camera's picture (standin.StandInFrames) to the listener as JPEG frames, 10 a second.
+ * snapshot() writes the latest frame as a JPEG file; startRecord()/stopRecord() write the frames in
+ * between, one JPEG after another, into the recording file. Bytes written to the camera's serial port
  * are kept: lastSerialWrite() and serialWrites() let a run read them. The serial baud rate starts
  * at the system property camlib.baud (default 115200).
  */
 package com.thinker.camlib;
 
-import java.awt.Color;
-import java.awt.GradientPaint;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.imageio.ImageIO;
+import standin.StandInFrames;
 
 public class CamLib {
 
@@ -32,7 +27,7 @@ public class CamLib {
 		void onFrame(byte[] jpeg);
 	}
 
-	public static final int WIDTH = 640, HEIGHT = 480, FPS = 10;
+	public static final int FPS = 10;
 
 	private static boolean inited, connected, serialOpen;
 	private static String server, host;
@@ -135,8 +130,9 @@ public class CamLib {
 			if (frames.isEmpty() && lastFrame != null)
 				frames.add(lastFrame);
 		}
-		try {
-			writeAvi(recordPath, frames);
+		try (FileOutputStream out = new FileOutputStream(recordPath)) {
+			for (byte[] f : frames)
+				out.write(f);
 			return 0;
 		} catch (IOException e) {
 			return -1;
@@ -197,65 +193,6 @@ public class CamLib {
 	}
 
 	private static byte[] frame() {
-		BufferedImage img = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = img.createGraphics();
-		g.setPaint(new GradientPaint(0, 0, new Color(40, 90, 170), 0, HEIGHT, new Color(170, 210, 245)));
-		g.fillRect(0, 0, WIDTH, HEIGHT);
-		g.setColor(new Color(70, 140, 60));
-		g.fillRect(0, HEIGHT * 2 / 3, WIDTH, HEIGHT / 3);
-		g.setColor(Color.WHITE);
-		g.fillOval(frameNo++ * 6 % (WIDTH + 120) - 120, HEIGHT / 5, 120, 40);
-		g.dispose();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			ImageIO.write(img, "jpg", out);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		return out.toByteArray();
-	}
-
-	/** RIFF AVI with one MJPG video stream and an idx1 index. */
-	private static void writeAvi(String path, List<byte[]> frames) throws IOException {
-		ByteArrayOutputStream movi = new ByteArrayOutputStream(), idx = new ByteArrayOutputStream();
-		int max = 0;
-		for (byte[] f : frames) {
-			le(idx, "00dc", 0x10, movi.size() + 4, f.length);
-			le(movi, "00dc", f.length);
-			movi.write(f);
-			if (f.length % 2 == 1)
-				movi.write(0);
-			max = Math.max(max, f.length);
-		}
-		int n = frames.size();
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			ByteArrayOutputStream h = new ByteArrayOutputStream();
-			le(h, "RIFF", 4 + 8 + 192 + 12 + movi.size() + 8 + idx.size(), "AVI ", "LIST", 192, "hdrl");
-			le(h, "avih", 56, 1000000 / FPS, max * FPS, 0, 0x10, n, 0, 1, max, WIDTH, HEIGHT, 0, 0, 0, 0);
-			le(h, "LIST", 116, "strl", "strh", 56, "vids", "MJPG", 0, 0, 0, 1, FPS, 0, n, max, -1, 0, 0,
-					(HEIGHT << 16) | WIDTH);
-			le(h, "strf", 40, 40, WIDTH, HEIGHT, (24 << 16) | 1, "MJPG", WIDTH * HEIGHT * 3, 0, 0, 0, 0);
-			le(h, "LIST", 4 + movi.size(), "movi");
-			h.writeTo(out);
-			movi.writeTo(out);
-			le(h = new ByteArrayOutputStream(), "idx1", idx.size());
-			h.writeTo(out);
-			idx.writeTo(out);
-		}
-	}
-
-	/** Writes four-character codes as they are and ints little-endian. */
-	private static void le(ByteArrayOutputStream out, Object... fields) {
-		for (Object o : fields) {
-			if (o instanceof String) {
-				out.write(((String) o).getBytes(), 0, 4);
-			} else {
-				int v = (Integer) o;
-				out.write(v);
-				out.write(v >> 8);
-				out.write(v >> 16);
-				out.write(v >> 24);
-			}
-		}
+		return StandInFrames.jpeg(StandInFrames.picture(frameNo++));
 	}
 }

@@ -1,16 +1,3 @@
-package com.zenvevan.ffcamlib;
-
-import android.graphics.Bitmap;
-
-import com.zenvevan.myinterface.OnVideoDataRecv;
-
-import java.io.ByteArrayOutputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.util.Arrays;
-
-import standin.StandInFrames;
-
 /*
  * Stand-in for Ipcameral, the ffcam board's native camera library (vendor library no registry
  * serves). It contacts no device: startVideo runs the generated camera (standin.StandInFrames) and
@@ -20,6 +7,17 @@ import standin.StandInFrames;
  * counts them in ctrlCount. The control right is a flag: SetLogicPrivilege(0, ip) takes it,
  * SetLogicPrivilege(1, ip) gives it back, getLogicPrivilegeState() is 1 while it is held.
  */
+package com.zenvevan.ffcamlib;
+
+
+import com.zenvevan.myinterface.OnVideoDataRecv;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+
+import standin.StandInFrames;
+
 public class Ipcameral {
 	public static volatile boolean link = true;
 	public static volatile byte[] ctrlData;
@@ -61,9 +59,7 @@ public class Ipcameral {
 			@Override
 			protected void onFrame(byte[] rgb) {
 				if (!link) return;
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				StandInFrames.toBitmap(rgb, W, H).compress(Bitmap.CompressFormat.JPEG, 80, out);
-				byte[] jpeg = out.toByteArray();
+				byte[] jpeg = StandInFrames.jpeg(rgb);
 				synchronized (Ipcameral.this) {
 					try {
 						if (record != null) record.write(jpeg);

@@ -1,15 +1,3 @@
-package com.zenvevan.lgwifilib;
-
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.util.Arrays;
-
-import standin.StandInFrames;
-
 /*
  * Stand-in for LogicWiFi, the LogicWiFi board's library (a vendor SDK no registry serves). It
  * contacts no network; every callback reaches Interface on the main thread.
@@ -22,6 +10,18 @@ import standin.StandInFrames;
  * - The SD card is the folder named by system property logicwifi.sdcard (photos .jpg/.png, videos
  *   .mp4/.avi/.mov); BoardID() is system property logicwifi.boardid (default 0).
  */
+package com.zenvevan.lgwifilib;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+
+import standin.StandInFrames;
+
 public class LogicWiFi {
     /** The last control packet SendCtrlData sent (null before the first). */
     public static volatile byte[] LastCtrlData;

@@ -1,14 +1,14 @@
-package com.zenvevan.newsurfacelib;
-
-import java.io.ByteArrayOutputStream;
-import java.util.zip.Deflater;
-
 /*
  * Stand-in for lgHwEncoder, the phone's hardware H.264 encoder behind lgXxhView (vendor library no
  * registry serves). No codec runs on the JVM: it reports fixed SPS/PPS for its size before the first
  * frame, then one NAL unit per frame (a key frame every 30th) whose payload is the frame's bytes,
  * deflated; pts is in microseconds.
  */
+package com.zenvevan.newsurfacelib;
+
+import java.io.ByteArrayOutputStream;
+import java.util.zip.Deflater;
+
 public class lgHwEncoder {
     private static final byte[] SPS = {0, 0, 0, 1, 0x67, 0x42, 0x00, 0x1E};
     private static final byte[] PPS = {0, 0, 0, 1, 0x68, (byte) 0xCE, 0x3C, (byte) 0x80};

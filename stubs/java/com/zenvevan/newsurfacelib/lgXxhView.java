@@ -1,3 +1,8 @@
+/*
+ * Stand-in for lgXxhView, the LogicWiFi library's video view (vendor library no registry serves).
+ * doFrame shows a frame (packed RGB, as the LogicWiFi and IjkVideoView stand-ins make them) through
+ * MySurfaceView and, while startHwEncoder's encoder runs, hands it to the lgHwEncoder stand-in.
+ */
 package com.zenvevan.newsurfacelib;
 
 import android.content.Context;
@@ -8,11 +13,6 @@ import com.zenvevan.view.MySurfaceView;
 
 import standin.StandInFrames;
 
-/*
- * Stand-in for lgXxhView, the LogicWiFi library's video view (vendor library no registry serves).
- * doFrame shows a frame (packed RGB, as the LogicWiFi and IjkVideoView stand-ins make them) through
- * MySurfaceView and, while startHwEncoder's encoder runs, hands it to the lgHwEncoder stand-in.
- */
 public class lgXxhView extends MySurfaceView {
     private volatile lgHwEncoder encoder;
 

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renberio.symago.MyApplication;
 
+import java.io.File;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -57,8 +58,10 @@ public class FilesAdapter extends BaseAdapter {
 			image.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
 		}
 		String path = files.get(position);
-		if (!path.endsWith(".jpg") && !path.endsWith(".png"))
-			path = path.substring(0, path.length() - 4) + ".jpg";
+		if (!path.endsWith(".jpg") && !path.endsWith(".png")) {
+			String cover = path.substring(0, path.length() - 4);
+			path = new File(cover + ".jpg").exists() ? cover + ".jpg" : cover + ".png";
+		}
 		ImageLoader.getInstance().displayImage("file://" + path, image, MyApplication.defaultOptions);
 		image.setBackgroundColor(selected.contains(files.get(position)) ? Color.rgb(0x29, 0xb6, 0xf6) : Color.TRANSPARENT);
 		return image;

@@ -69,7 +69,6 @@ public class CameraManage implements CamLib.CamListener {
 		stopRecord();
 		if (play_status)
 			stop_video();
-		disconnect();
 		CamLib.deinitIpcamLib();
 	}
 

@@ -221,10 +221,11 @@ public class PlayerActivity extends Activity {
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
-                if (isChanging || mPlayer == null || toatletime <= 0) {
+                MediaPlayer player = mPlayer;
+                if (isChanging || player == null || toatletime <= 0) {
                     return;
                 }
-                int position = mPlayer.getCurrentPosition();
+                int position = player.getCurrentPosition();
                 progress = (int) (position / 10 / toatletime);
                 currentTime = getTotalDuration(position / 1000);
                 mReviewseekbar.setProgress(progress);

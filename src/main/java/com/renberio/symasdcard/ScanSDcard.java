@@ -18,12 +18,10 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renberio.bean.ScanImage;
 import com.renberio.symago.BaseActivity;
-import com.renberio.symago.FileManageSys;
 import com.renberio.symago.MyApplication;
 import com.renberio.symago.R;
 import com.renberio.symanetwork.DownloadThread;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,22 +95,14 @@ public class ScanSDcard extends BaseActivity {
 			Toast.makeText(this, "Please wait, a download is running", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		final File target = new File((file.getVideoPath() != null ? FileManageSys.get_sdrecord_path()
-				: FileManageSys.get_sdsnapshot_path()) + file.getFileName());
-		if (target.isFile()) {
-			file.setLoadmode(3);
-			adapter.notifyDataSetChanged();
-			Toast.makeText(this, "Already downloaded", Toast.LENGTH_SHORT).show();
-			return;
-		}
 		loading = file;
 		file.setLoadmode(0);
 		file.setLoadProgress(0);
 		adapter.notifyDataSetChanged();
 		final DownloadThread thread = new DownloadThread(file, handler);
 		thread.start();
-		// DownloadThread reports nothing when the camera cannot be reached: no failure reported
-		// and no file written then means no answer.
+		// DownloadThread reports nothing when the camera cannot be reached or the transfer breaks
+		// off: no failure reported and not every byte read then means no answer.
 		new Thread() {
 			@Override
 			public void run() {
@@ -121,7 +111,7 @@ public class ScanSDcard extends BaseActivity {
 				} catch (InterruptedException e) {
 					return;
 				}
-				if (file.getLoadmode() != 1 && !target.isFile()) {
+				if (file.getLoadmode() != 1 && !(thread.getPercent() >= 1)) {
 					file.setLoadmode(1);
 					handler.sendEmptyMessage(NO_ANSWER);
 				}

@@ -1,3 +1,13 @@
+/*
+ * Stand-in for IjkVideoView (an ijkplayer fork's video widget with RTSP extras; no registry serves
+ * it). It never contacts the stream: start() "opens" the path given (logs it, tag IjkVideoView),
+ * reports prepared, then shows a generated 640x480 frame every 100 ms in a child view and, once
+ * setOutputVideo(true), hands it (packed RGB, format 0) to OnReceivedFrameListener. Listeners are
+ * called on the main thread.
+ * sendRtcpRrData keeps the last packet in the static LastRtcpRrData; takePicture writes
+ * <folder>/<name>.jpg; startRecordVideo/stopRecordVideo write <folder>/<name>.mp4 through the
+ * lgHwEncoder stand-in.
+ */
 package tv.danmaku.ijk.media.widget;
 
 import android.content.Context;
@@ -15,16 +25,6 @@ import java.util.Arrays;
 
 import standin.StandInFrames;
 
-/*
- * Stand-in for IjkVideoView (an ijkplayer fork's video widget with RTSP extras; no registry serves
- * it). It never contacts the stream: start() "opens" the path given (logs it, tag IjkVideoView),
- * reports prepared, then shows a generated 640x480 frame every 100 ms in a child view and, once
- * setOutputVideo(true), hands it (packed RGB, format 0) to OnReceivedFrameListener. Listeners are
- * called on the main thread.
- * sendRtcpRrData keeps the last packet in the static LastRtcpRrData; takePicture writes
- * <folder>/<name>.jpg; startRecordVideo/stopRecordVideo write <folder>/<name>.mp4 through the
- * lgHwEncoder stand-in.
- */
 public class IjkVideoView extends FrameLayout {
     /** The last packet sendRtcpRrData sent (null before the first). */
     public static volatile byte[] LastRtcpRrData;
