@@ -101,7 +101,7 @@ public class CameraManage implements CamLib.CamListener {
 	public void startRecord() {
 		String name = FileManageSys.get_record_path() + FileManageSys.y_sformat.format(new Date());
 		CamLib.snapshot(name + ".jpg");
-		if (CamLib.startRecord(name + ".avi") == 0) {
+		if (CamLib.startRecord(name + ".mp4") == 0) {
 			recording = true;
 			if (listener != null)
 				listener.on_record(1);

@@ -236,11 +236,11 @@ public class LocalScanImageActivity extends BaseActivity {
 						mLocalScanAdapter.delFile(selectFiles);// 刷新adapter
 						for (int i = 0; i < selectFiles.size(); i++) {
 							// A video's thumbnail shares its name with a .jpg extension
-							if (!isLocalPhoto) {
-								// A video's thumbnail is removed with it: "/v/a.mp4" (or .avi,
-								// .mov) also deletes "/v/a.jpg".
-								String thulm = selectFiles.get(i).substring(0,
-										selectFiles.get(i).length() - 4) + ".jpg";
+							if (selectFiles.get(i).endsWith(".mp4")) {
+								// A video's thumbnail is removed with it: "/v/a.mp4" also deletes
+								// "/v/a.jpg".
+								String thulm = selectFiles.get(i).replace(
+										".mp4", ".jpg");
 								File file1 = new File(thulm);
 								if (file1.exists())
 									file1.delete();

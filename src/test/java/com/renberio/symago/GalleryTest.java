@@ -117,7 +117,7 @@ public class GalleryTest {
         assertEquals(1, g.getAdapter().getCount());
 
         File c1 = jpeg(videos, "v1.jpg", 10), v1 = put(videos, "v1.mp4", 10);
-        File c2 = jpeg(videos, "v2.jpg", 20), v2 = put(videos, "v2.avi", 10);
+        File c2 = jpeg(videos, "v2.jpg", 20), v2 = put(videos, "v2.mp4", 10);
         Activity v = grid(false);
         v.findViewById(R.id.select).performClick();
         tapItem(v, 0);

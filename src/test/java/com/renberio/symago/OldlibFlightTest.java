@@ -255,7 +255,7 @@ public class OldlibFlightTest {
         String[] video = new File(FileManageSys.get_record_path()).list();
         Arrays.sort(video);
         assertEquals(2, video.length);
-        assertTrue(video[0].endsWith(".avi") && video[1].equals(video[0].replace(".avi", ".jpg")));
+        assertTrue(video[1].endsWith(".mp4") && video[0].equals(video[1].replace(".mp4", ".jpg")));
 
         click(R.id.files);
         click(R.id.phonebtn);
