@@ -1,5 +1,6 @@
 /*
- * Shared by the stand-ins in stubs/ (LogicWiFi, IjkVideoView, lgXxhView): the drone's camera.
+ * Shared by the device stand-ins in stubs/ (CamLib, LogicWiFi, lgXxhView, IjkVideoView, wifination,
+ * Ipcameral): the drone's camera.
  * A frame is a generated 640x480 picture in packed RGB (3 bytes a pixel, rows top to bottom).
  * As a thread it makes one every 100 ms and hands it to onFrame on the main thread; a frame
  * made while the last one is still waiting there is dropped.
