@@ -97,7 +97,7 @@ public class MyStartActivityTest {
 
     @Test
     public void liveVideoAndWatchdog() throws Exception {
-        assertEquals("rtsp://192.168.234.1/12", wifination.url);
+        assertEquals("rtsp://127.0.0.1/12", wifination.url);
         ImageView view = screen.findViewById(R.id.otherview);
         until(() -> shown(view) != null && shown(view).getWidth() == 640);
         // The feed stops: the status says offline, so a photo is refused.
