@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
         @Override
         public void onSucceed(int requestCode, List<String> grantedPermissions) {
             // Successfully.
-            if (requestCode == 200) {
+            if (requestCode == 100) {
                 Toast.makeText(MainActivity.this, "授权成功", Toast.LENGTH_SHORT).show();
             }
         }
@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
         @Override
         public void onFailed(int requestCode, List<String> deniedPermissions) {
             // Failure.
-            if (requestCode == 200) {
+            if (requestCode == 100) {
                 if (AndPermission.hasAlwaysDeniedPermission(MainActivity.this, deniedPermissions)) {
                     final SettingService settingService =
                             AndPermission.defineSettingDialog(MainActivity.this, 400);

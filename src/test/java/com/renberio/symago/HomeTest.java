@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -102,8 +103,10 @@ public class HomeTest {
     @Test
     public void noWifiSplashReachesHomeAndStartOpensLogicWiFiScreenOnce() throws Exception {
         TestWifi.join("<unknown ssid>", "0.0.0.0");
+        long built = System.currentTimeMillis();
         Activity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(1500, TimeUnit.MILLISECONDS);
+        // The splash counts its 2 s in real time from onCreate; the looper gets what setup() left.
+        shadowOf(Looper.getMainLooper()).idleFor(Math.max(0, 1500 - (System.currentTimeMillis() - built)), TimeUnit.MILLISECONDS);
         assertNull("splash shows for 2 s", shadowOf(splash).getNextStartedActivity());
         MainActivity home = home(splash);
 
@@ -185,7 +188,7 @@ public class HomeTest {
     }
 
     @Test
-    public void storagePermissionAsksAgainThroughRationaleDialog() throws Exception {
+    public void storagePermissionRationaleGrantAndAlwaysDenied() throws Exception {
         shadowOf(app).denyPermissions(STORAGE);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], true);
         MainActivity home = launch();
@@ -199,6 +202,18 @@ public class HomeTest {
         ask = shadowOf(home).getNextStartedActivity();
         Activity asking = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();
         assertEquals(Arrays.asList(STORAGE), Arrays.asList(shadowOf(asking).getLastRequestedPermission().requestedPermissions));
+        shadowOf(app).grantPermissions(STORAGE);
+        asking.onRequestPermissionsResult(1, STORAGE, new int[]{0, 0});
+        assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
+
+        // Refused with "never ask again": the home screen opens the app's settings page.
+        shadowOf(app).denyPermissions(STORAGE);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], false);
+        home = Robolectric.buildActivity(MainActivity.class, home.getIntent()).setup().get();
+        Robolectric.buildActivity(PermissionActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        asking = Robolectric.buildActivity(PermissionActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        asking.onRequestPermissionsResult(1, STORAGE, new int[]{-1, -1});
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(home).getNextStartedActivity().getAction());
     }
 
     @Test
