@@ -26,6 +26,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
+
 /**
  * Full-screen pager over the snapshot images, with a title bar, an "n of total" indicator and a
  * delete button. currentposition must always be a valid index into scanImageList, because delete
@@ -97,6 +100,7 @@ public class ImagesPagerActivity extends Activity {
         modechose = getIntent().getBooleanExtra(VIDEO_OR_PHOTO,true);
 
         hackdelete.setOnClickListener(new DelectListener());
+        findViewById(R.id.systemshared).setOnClickListener(new ShareClick());
 
         int width = MainActivity.width;
         int height = MainActivity.height;
@@ -377,6 +381,7 @@ public class ImagesPagerActivity extends Activity {
                 CharSequence text = getString(R.string.viewpager_indicator, position + 1, mPager.getAdapter().getCount());
                 currentposition = position;
                 indicator.setText(text);
+                mtv.setText(scanImageList.get(position).substring(scanImageList.get(position).lastIndexOf("/") + 1));
 
             }
 
@@ -431,6 +436,12 @@ public class ImagesPagerActivity extends Activity {
 
                 holder.image1.setImageURI(uri);
 
+            ((PhotoView) holder.image1).setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+                @Override
+                public void onPhotoTap(View view, float x, float y) {
+                    showOrHide();
+                }
+            });
 
             container.addView(hackyview);
             return hackyview;

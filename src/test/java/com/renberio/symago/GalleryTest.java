@@ -2,11 +2,14 @@ package com.renberio.symago;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import static java.util.concurrent.TimeUnit.SECONDS;
 
@@ -164,6 +168,45 @@ public class GalleryTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("2/2", text(a, R.id.mindicator));
         assertTrue(p2.exists() && p3.exists());
+
+        pager.setCurrentItem(0);
+        idle();
+        View top = a.findViewById(R.id.hackytitle), bottom = a.findViewById(R.id.hackybottom);
+        tap(page(pager));
+        idleMainLooper(1, SECONDS);
+        assertEquals(View.GONE, top.getVisibility());
+        assertEquals(View.GONE, bottom.getVisibility());
+        tap(page(pager));
+        idleMainLooper(1, SECONDS);
+        assertEquals(View.VISIBLE, top.getVisibility());
+        assertEquals(View.VISIBLE, bottom.getVisibility());
+
+        // The media index knows the photo, as after the scan that follows a snapshot; SHARE sends its entry.
+        ContentResolver media = a.getContentResolver();
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, "p3.jpg");
+        Uri entry = media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        row.clear();
+        row.put(MediaStore.Images.Media.DATA, p3.getAbsolutePath());
+        media.update(entry, row, null, null);
+        a.findViewById(R.id.systemshared).performClick();
+        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(Arrays.asList(entry), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+
+        a.findViewById(R.id.hackdelete).performClick();
+        dialogButton(DialogInterface.BUTTON_NEGATIVE);              // "Yes" on the first page
+        assertFalse(p3.exists());
+        assertEquals("1/1", text(a, R.id.mindicator));
+        assertEquals("p2.jpg", text(a, R.id.mtitleTv));
+    }
+
+    /** The pager's page now in view. */
+    static View page(ViewPager pager) {
+        for (int k = 0; k < pager.getChildCount(); k++)
+            if (pager.getChildAt(k).getLeft() == pager.getScrollX())
+                return pager.getChildAt(k).findViewById(R.id.photoview);
+        return null;
     }
 
     /** Opens the player from the video grid (gone: a file removed meanwhile) and lets the window create its surface. */
@@ -243,10 +286,7 @@ public class GalleryTest {
         assertEquals("3/3", text(a, R.id.mindicator));
         assertEquals("s3.jpg", text(a, R.id.mtitleTv));
 
-        View photo = null;
-        for (int k = 0; k < pager.getChildCount(); k++)
-            if (pager.getChildAt(k).getLeft() == pager.getScrollX())
-                photo = pager.getChildAt(k).findViewById(R.id.photoview);
+        View photo = page(pager);
         View top = a.findViewById(R.id.hackytitle);
         tap(photo);
         idleMainLooper(1, SECONDS);
