@@ -16,8 +16,8 @@ import java.util.Locale;
  */
 public class FileManageSys {
 
-	/** Date part of photo and video file names, e.g. 2024-05-01_13-45-09. */
-	public static SimpleDateFormat y_sformat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US);
+	/** Date part of photo and video file names, to the millisecond, e.g. 20240501134509123. */
+	public static SimpleDateFormat y_sformat = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US);
 
 	private static String root() {
 		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/FPVDrone/";

@@ -242,9 +242,12 @@ public class OldlibFlightTest {
     public void photoAndVideoAreSavedAndCounted() throws Exception {
         open(OldlibStartActivity.class);
         until("live video", () -> view(R.id.sView_rc).getVisibility() == View.VISIBLE);
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000);        // both photos within one second
+        click(R.id.take_photo);
+        Thread.sleep(500);
         click(R.id.take_photo);
         File[] photos = new File(FileManageSys.get_snapshot_path()).listFiles();
-        assertEquals(1, photos.length);
+        assertEquals("two photos 0.5 s apart", 2, photos.length);
         assertEquals((byte) 0xd8, Files.readAllBytes(photos[0].toPath())[1]);
         click(R.id.record);
         until("timer", () -> "00:01".equals(((TextView) view(R.id.record_time)).getText().toString()));
@@ -260,7 +263,7 @@ public class OldlibFlightTest {
         click(R.id.files);
         click(R.id.phonebtn);
         Activity files = Robolectric.buildActivity(FilesActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-        assertEquals("1 1", count(files, 2).getText().toString().trim() + " " + count(files, 3).getText().toString().trim());
+        assertEquals("2 1", count(files, 2).getText().toString().trim() + " " + count(files, 3).getText().toString().trim());
     }
 
     @Test
