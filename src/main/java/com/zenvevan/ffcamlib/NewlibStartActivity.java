@@ -127,6 +127,8 @@ public class NewlibStartActivity extends BaseActivity implements CameraManagel.n
 					record_time.setVisibility(8);
 					record_time.setText("00:00");
 					record.setImageResource(R.drawable.record720_off);
+					isvideo = false;
+					Data6_7record = 0;
 				}
 				break;
 				

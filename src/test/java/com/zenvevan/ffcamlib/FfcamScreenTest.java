@@ -115,6 +115,15 @@ public class FfcamScreenTest {
         assertFalse(WelcomeActivity.newcamera.record_status());
         File mp4 = new File(dir).listFiles((d, n) -> n.endsWith(".mp4"))[0];
         assertTrue(mp4.length() > 0);
+        int sent = Ipcameral.ctrlCount;
+        until(() -> Ipcameral.ctrlCount > sent + 1);
+        assertEquals("record bit after the automatic stop", 0x10, Ipcameral.ctrlData[6] & 0xff);
+
+        Ipcameral.link = true;
+        until(() -> CameraManagel.connect_status);
+        click(R.id.record);
+        assertTrue("the first tap records again", WelcomeActivity.newcamera.record_status());
+        assertEquals(View.VISIBLE, time.getVisibility());
     }
 
     @Test
