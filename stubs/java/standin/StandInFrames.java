@@ -1,6 +1,7 @@
 /*
  * Shared by the device stand-ins in stubs/ (CamLib, LogicWiFi, lgXxhView, IjkVideoView, wifination,
- * Ipcameral): the drone's camera.
+ * Ipcameral): the drone's camera, and droneAnswers, the link check of CamLib, wifination and
+ * IjkVideoView.
  * A frame is a generated 640x480 picture in packed RGB (3 bytes a pixel, rows top to bottom).
  * As a thread it makes one every 100 ms and hands it to onFrame on the main thread; a frame
  * made while the last one is still waiting there is dropped.
@@ -14,6 +15,8 @@ import android.os.Looper;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 
 public abstract class StandInFrames extends Thread {
     public static final int W = 640, H = 480;
@@ -46,6 +49,16 @@ public abstract class StandInFrames extends Thread {
 
     public void finish() {
         running = false;
+    }
+
+    /** Whether the drone stand-in (drone.DroneStandIn) answers at host: a TCP connect to its port 80. */
+    public static boolean droneAnswers(String host) {
+        try (Socket s = new Socket()) {
+            s.connect(new InetSocketAddress(host, 80), 500);
+            return true;
+        } catch (IOException | IllegalArgumentException e) {
+            return false;
+        }
     }
 
     public static void post(Runnable r) {

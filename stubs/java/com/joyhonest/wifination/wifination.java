@@ -1,7 +1,8 @@
 /*
  * Stand-in for wifination, the joyhonest board's native library (vendor library no registry serves).
- * It contacts no device: naInit keeps the RTSP address and succeeds; naPlay starts the generated
- * camera (standin.StandInFrames) and posts each frame as JPEG bytes (byte[]) on greenrobot's
+ * naInit keeps the RTSP address and returns 0 only when the drone stand-in answers at its host
+ * (standin.StandInFrames.droneAnswers); otherwise it returns -1 and naPlay does nothing. Once
+ * linked, naPlay starts the generated camera and posts each frame as JPEG bytes (byte[]) on greenrobot's
  * EventBus, skipping frames while bUodated says the last one is not shown yet, and every 10th frame
  * posts the status (Integer: 0x01 online, 0x04 SD card checked, 0x08 SD card recording); naStop
  * posts 0. naSentCmd keeps the last control packet in lastCmd and counts them in cmdCount.
@@ -16,6 +17,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URI;
 import java.util.Arrays;
 
 import standin.StandInFrames;
@@ -28,11 +30,12 @@ public class wifination {
 	public static String url;
 	private static StandInFrames camera;
 	private static FileOutputStream video;
-	private static boolean sdCheck, sdRecord;
+	private static boolean sdCheck, sdRecord, linked;
 
 	public static int naInit(String str) {
 		url = str;
-		return 0;
+		linked = StandInFrames.droneAnswers(URI.create(str).getHost());
+		return linked ? 0 : -1;
 	}
 
 	/** The IC type picks the board's stream format; the generated camera has only one. */
@@ -43,6 +46,7 @@ public class wifination {
 	/** Starts the frames, or lets them through again if they are already running. */
 	public static synchronized int naPlay() {
 		bUodated = false;
+		if (!linked) return -1;
 		if (camera != null) return 0;
 		camera = new StandInFrames() {
 			private int n;

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the IP-camera board library (com.thinker.camlib.CamLib), which no registry serves.
- * It contacts nothing: initIpcamLib only records its arguments, and connect() reports a connection
- * to the host it is given once the library is initialised. While video runs it hands the stand-in
+ * initIpcamLib only records its arguments. connect() reports a connection (onConnect status 1) only
+ * when the library is initialised and the drone stand-in answers at the host it is given
+ * (standin.StandInFrames.droneAnswers), and status 0 otherwise. While video runs it hands the stand-in
  * camera's picture (standin.StandInFrames) to the listener as JPEG frames, 10 a second.
  * snapshot() writes the latest frame as a JPEG file; startRecord()/stopRecord() write the frames in
  * between, one JPEG after another, into the recording file. Bytes written to the camera's serial port
@@ -59,10 +60,11 @@ public class CamLib {
 		listener = l;
 		host = cameraHost;
 		new Thread(() -> {
+			boolean link = inited && StandInFrames.droneAnswers(cameraHost);
 			synchronized (CamLib.class) {
-				connected = inited;
+				connected = link;
 			}
-			l.onConnect(inited ? 0 : -1, inited ? 1 : 0);
+			l.onConnect(link ? 0 : -1, link ? 1 : 0);
 		}, "CamLib-connect").start();
 		return 0;
 	}

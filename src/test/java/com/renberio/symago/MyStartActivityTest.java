@@ -29,6 +29,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
+
+import drone.DroneStandIn;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -44,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MyStartActivityTest {
     private ActivityController<MyStartActivity> ctl;
     MyStartActivity screen;
+    static final String DRONE = "127.0.0.6";
 
     @Before
     public void open() throws Exception {
@@ -55,6 +58,9 @@ public class MyStartActivityTest {
     public static ActivityController<MyStartActivity> openFlightScreen() throws Exception {
         LogicGuest.getInstance();
         AirSld.gravitymode = false;
+        System.setProperty("joyhonest.host", DRONE);
+        DroneStandIn.stop();
+        DroneStandIn.start(DRONE, "1", new File("target/no-sd"));
         TestWifi.join("FPV_30", "192.168.30.100");
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -67,6 +73,7 @@ public class MyStartActivityTest {
     @After
     public void close() {
         ctl.pause().stop().destroy();
+        DroneStandIn.stop();
     }
 
     /** Idles the main looper until cond holds, for at most about 5 s. */
@@ -97,7 +104,7 @@ public class MyStartActivityTest {
 
     @Test
     public void liveVideoAndWatchdog() throws Exception {
-        assertEquals("rtsp://127.0.0.1/12", wifination.url);
+        assertEquals("rtsp://127.0.0.6/12", wifination.url);
         ImageView view = screen.findViewById(R.id.otherview);
         until(() -> shown(view) != null && shown(view).getWidth() == 640);
         // The feed stops: the status says offline, so a photo is refused.

@@ -212,6 +212,7 @@ public class NewlibStartActivityTest {
 
     @Test
     public void rtspPath() throws Exception {
+        DroneStandIn.start(HOST, "1", new File("target/no-sd"));
         NewlibStartActivity a = open("192.168.199.3");
         IjkVideoView.LastRtcpRrData = null;
         shown(a);

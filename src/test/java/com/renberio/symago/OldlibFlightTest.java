@@ -164,6 +164,21 @@ public class OldlibFlightTest {
         assertNoPackets();
     }
 
+    /** With nothing answering at camera.host, the board reports no link: no video, no photo. */
+    @Test
+    public void noDroneAnsweringLeavesTheScreenNotConnected() throws Exception {
+        DroneStandIn.stop();
+        WelcomeActivity.camera = new CameraManage();
+        open(OldlibStartActivity.class);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(WelcomeActivity.camera.connect_status);
+        assertEquals(View.GONE, view(R.id.sView_rc).getVisibility());
+        click(R.id.take_photo);
+        String[] photos = new File(FileManageSys.get_snapshot_path()).list();
+        assertTrue("no photo", photos == null || photos.length == 0);
+    }
+
     @Test
     public void baudResetStopsSending() throws Exception {
         CamLib.setSerialBaud(9600);

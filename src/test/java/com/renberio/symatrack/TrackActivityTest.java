@@ -8,6 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import drone.DroneStandIn;
+
 import com.joyhonest.wifination.wifination;
 import com.renberio.myview.AirSld;
 import com.renberio.symago.MyStartActivity;
@@ -79,6 +81,7 @@ public class TrackActivityTest {
         flight.restart().resume();
         until(() -> shown(video) != before);
         flight.pause().stop().destroy();
+        DroneStandIn.stop();
     }
 
     @Test

@@ -1,12 +1,13 @@
 /*
  * Stand-in for IjkVideoView (an ijkplayer fork's video widget with RTSP extras; no registry serves
- * it). It never contacts the stream: start() "opens" the path given (logs it, tag IjkVideoView),
+ * it). It never reads the stream: start() "opens" the path given (logs it, tag IjkVideoView); when the
+ * drone stand-in answers at the path's host (standin.StandInFrames.droneAnswers) it
  * reports prepared, then shows a generated 640x480 frame every 100 ms in a child view and, once
  * setOutputVideo(true), hands it (packed RGB, format 0) to OnReceivedFrameListener. Listeners are
  * called on the main thread.
  * sendRtcpRrData keeps the last packet in the static LastRtcpRrData; takePicture writes
  * <folder>/<name>.jpg; startRecordVideo/stopRecordVideo write <folder>/<name>.mp4 through the
- * lgHwEncoder stand-in.
+ * lgHwEncoder stand-in. When nothing answers, it reports OnErrorListener.onError and shows nothing.
  */
 package tv.danmaku.ijk.media.widget;
 
@@ -21,6 +22,7 @@ import com.zenvevan.view.MySurfaceView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URI;
 import java.util.Arrays;
 
 import standin.StandInFrames;
@@ -31,6 +33,7 @@ public class IjkVideoView extends FrameLayout {
 
     private final MySurfaceView renderView;
     private IVideoView.OnPreparedListener preparedListener;
+    private IVideoView.OnErrorListener errorListener;
     private IVideoView.OnTookPictureListener tookPictureListener;
     private IVideoView.OnRecordVideoListener recordVideoListener;
     private IVideoView.OnReceivedFrameListener frameListener;
@@ -54,7 +57,7 @@ public class IjkVideoView extends FrameLayout {
     public void start() {
         if (source != null || path == null) return;
         Log.i("IjkVideoView", "open " + path);
-        source = new StandInFrames() {
+        StandInFrames opened = source = new StandInFrames() {
             @Override
             protected void onFrame(byte[] rgb) {
                 renderView.showFrame(toBitmap(rgb, W, H));
@@ -62,10 +65,20 @@ public class IjkVideoView extends FrameLayout {
                 if (outputVideo && frameListener != null) frameListener.onReceivedFrame(IjkVideoView.this, rgb, W, H, 0);
             }
         };
-        source.start();
-        StandInFrames.post(() -> {
-            if (preparedListener != null) preparedListener.onPrepared(this);
-        });
+        new Thread(() -> {
+            boolean link = StandInFrames.droneAnswers(URI.create(path).getHost());
+            StandInFrames.post(() -> {
+                if (source != opened) return;
+                if (link) {
+                    opened.start();
+                    if (preparedListener != null) preparedListener.onPrepared(this);
+                } else {
+                    source = null;
+                    // what 1: unknown error; extra -1004: I/O error, as the player reports them
+                    if (errorListener != null) errorListener.onError(this, 1, -1004);
+                }
+            });
+        }, "IjkVideoView-open").start();
     }
 
     public void stopPlayback() {
@@ -106,7 +119,7 @@ public class IjkVideoView extends FrameLayout {
     }
 
     public void sendRtcpRrData(byte[] data) {
-        if (source != null) LastRtcpRrData = Arrays.copyOf(data, data.length);
+        if (source != null && source.isAlive()) LastRtcpRrData = Arrays.copyOf(data, data.length);
     }
 
     /** Writes folder/name.jpg of the current frame at width x height; num pictures asked, one written. */
@@ -178,9 +191,11 @@ public class IjkVideoView extends FrameLayout {
         preparedListener = l;
     }
 
-    // The stand-in's stream never errs, completes, or carries RTCP SR or data packets.
     public void setOnErrorListener(IVideoView.OnErrorListener l) {
+        errorListener = l;
     }
+
+    // The stand-in's stream never completes, or carries RTCP SR or data packets.
 
     public void setOnCompletionListener(IVideoView.OnCompletionListener l) {
     }
