@@ -2,7 +2,8 @@
  * Stand-in for the drone itself (a device), plain Java with no Android. On one bind address
  * (default 127.0.0.1; the app reaches it through the camera.host, board.host and joyhonest.host
  * settings) it serves what the app asks of the camera board at 192.168.1.1 and of the LogicWiFi board:
- * - HTTP on port 80, which the board stand-ins also connect to as their link check: get_properties.cgi answers {"result":"<jsmode>"} (JsonBean);
+ * - HTTP on port 80, which the board stand-ins also connect to as their link check:
+ *   get_properties.cgi answers {"result":"<jsmode>"} (JsonBean);
  *   search_snapshot.cgi and search_record.cgi list the SD card, a folder with photo/ and video/
  *   (SdPhotoInfo / SdVideoInfo: a count and the files; a video's cover is the same name in .jpg;
  *   "File not found." when the card holds nothing, 404 when the folder is missing, and

@@ -2,10 +2,10 @@
  * Stand-in for wifination, the joyhonest board's native library (vendor library no registry serves).
  * naInit keeps the RTSP address and returns 0 only when the drone stand-in answers at its host
  * (standin.StandInFrames.droneAnswers); otherwise it returns -1 and naPlay does nothing. Once
- * linked, naPlay starts the generated camera and posts each frame as JPEG bytes (byte[]) on greenrobot's
- * EventBus, skipping frames while bUodated says the last one is not shown yet, and every 10th frame
- * posts the status (Integer: 0x01 online, 0x04 SD card checked, 0x08 SD card recording); naStop
- * posts 0. naSentCmd keeps the last control packet in lastCmd and counts them in cmdCount.
+ * linked, naPlay starts the generated camera and posts each frame as JPEG bytes (byte[]) on
+ * greenrobot's EventBus, skipping frames while bUodated says the last one is not shown yet, and
+ * every 10th frame posts the status (Integer: 0x01 online, 0x04 SD card checked, 0x08 SD card
+ * recording); naStop posts 0. naSentCmd keeps the last control packet in lastCmd and counts them in cmdCount.
  * naSaveSnapshot writes the newest frame as a PNG; naSaveVideo writes the JPEG frames one after
  * another into the file until naStopSaveVideo.
  */

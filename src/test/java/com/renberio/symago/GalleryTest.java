@@ -171,15 +171,7 @@ public class GalleryTest {
 
         pager.setCurrentItem(0);
         idle();
-        View top = a.findViewById(R.id.hackytitle), bottom = a.findViewById(R.id.hackybottom);
-        tap(page(pager));
-        idleMainLooper(1, SECONDS);
-        assertEquals(View.GONE, top.getVisibility());
-        assertEquals(View.GONE, bottom.getVisibility());
-        tap(page(pager));
-        idleMainLooper(1, SECONDS);
-        assertEquals(View.VISIBLE, top.getVisibility());
-        assertEquals(View.VISIBLE, bottom.getVisibility());
+        tapHidesAndShowsBars(a, page(pager));
 
         // The media index knows the photo, as after the scan that follows a snapshot; SHARE sends its entry.
         ContentResolver media = a.getContentResolver();
@@ -199,6 +191,19 @@ public class GalleryTest {
         assertFalse(p3.exists());
         assertEquals("1/1", text(a, R.id.mindicator));
         assertEquals("p2.jpg", text(a, R.id.mtitleTv));
+    }
+
+    /** A tap on the photo hides the title and bottom bars; the next tap shows them again. */
+    static void tapHidesAndShowsBars(Activity a, View photo) {
+        View top = a.findViewById(R.id.hackytitle), bottom = a.findViewById(R.id.hackybottom);
+        tap(photo);
+        idleMainLooper(1, SECONDS);
+        assertEquals(View.GONE, top.getVisibility());
+        assertEquals(View.GONE, bottom.getVisibility());
+        tap(photo);
+        idleMainLooper(1, SECONDS);
+        assertEquals(View.VISIBLE, top.getVisibility());
+        assertEquals(View.VISIBLE, bottom.getVisibility());
     }
 
     /** The pager's page now in view. */
@@ -286,14 +291,7 @@ public class GalleryTest {
         assertEquals("3/3", text(a, R.id.mindicator));
         assertEquals("s3.jpg", text(a, R.id.mtitleTv));
 
-        View photo = page(pager);
-        View top = a.findViewById(R.id.hackytitle);
-        tap(photo);
-        idleMainLooper(1, SECONDS);
-        assertEquals(View.GONE, top.getVisibility());
-        tap(photo);
-        idleMainLooper(1, SECONDS);
-        assertEquals(View.VISIBLE, top.getVisibility());
+        tapHidesAndShowsBars(a, page(pager));
 
         a.findViewById(R.id.systemshared).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivity();

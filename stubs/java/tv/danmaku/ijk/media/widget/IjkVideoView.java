@@ -1,7 +1,7 @@
 /*
  * Stand-in for IjkVideoView (an ijkplayer fork's video widget with RTSP extras; no registry serves
- * it). It never reads the stream: start() "opens" the path given (logs it, tag IjkVideoView); when the
- * drone stand-in answers at the path's host (standin.StandInFrames.droneAnswers) it
+ * it). It never reads the stream: start() "opens" the path given (logs it, tag IjkVideoView);
+ * when the drone stand-in answers at the path's host (standin.StandInFrames.droneAnswers) it
  * reports prepared, then shows a generated 640x480 frame every 100 ms in a child view and, once
  * setOutputVideo(true), hands it (packed RGB, format 0) to OnReceivedFrameListener. Listeners are
  * called on the main thread.
@@ -196,7 +196,6 @@ public class IjkVideoView extends FrameLayout {
     }
 
     // The stand-in's stream never completes, or carries RTCP SR or data packets.
-
     public void setOnCompletionListener(IVideoView.OnCompletionListener l) {
     }
 
