@@ -950,6 +950,8 @@ public class NewlibStartActivity extends BaseActivity implements CameraManagel.n
 			record.setImageResource(R.drawable.recordvga_off);
 			camera_mgr.stopRecord();
 			Ipcameral.getInstance().stopSDCarRecord();
+			isvideo = false;
+			Data6_7record = 0;
 		}
 		if (expandbool) {
 			sdbtn.setVisibility(View.GONE);

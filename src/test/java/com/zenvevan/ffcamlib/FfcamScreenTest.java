@@ -106,11 +106,7 @@ public class FfcamScreenTest {
         TextView time = screen.findViewById(R.id.record_time);
         String dir = FileManageSys.get_record_path();
         until(() -> "00:01".contentEquals(time.getText()) && count(dir, ".jpg") == 1);
-        Ipcameral.link = false;
-        for (int i = 0; i < 2000 && time.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(10);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
+        loseLinkUntilHidden(time);
         assertEquals(View.GONE, time.getVisibility());
         assertFalse(WelcomeActivity.newcamera.record_status());
         File mp4 = new File(dir).listFiles((d, n) -> n.endsWith(".mp4"))[0];
@@ -124,6 +120,30 @@ public class FfcamScreenTest {
         click(R.id.record);
         assertTrue("the first tap records again", WelcomeActivity.newcamera.record_status());
         assertEquals(View.VISIBLE, time.getVisibility());
+        loseLinkUntilHidden(time);
+        assertFalse("a second loss stops the recording too", WelcomeActivity.newcamera.record_status());
+    }
+
+    /** Drops the link and idles until the record time hides (the stop ten seconds later), at most 20 s. */
+    private void loseLinkUntilHidden(View time) throws InterruptedException {
+        Ipcameral.link = false;
+        for (int i = 0; i < 2000 && time.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(10);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void recordAgainAfterLeavingTheScreen() throws Exception {
+        connected();
+        click(R.id.record);
+        ctl.pause().stop().restart().resume();
+        assertFalse(WelcomeActivity.newcamera.record_status());
+        int sent = Ipcameral.ctrlCount;
+        until(() -> Ipcameral.ctrlCount > sent + 1);
+        assertEquals("record bit after leaving", 0, Ipcameral.ctrlData[6] & 0x80);
+        click(R.id.record);
+        assertTrue("the first tap after returning records", WelcomeActivity.newcamera.record_status());
     }
 
     @Test
