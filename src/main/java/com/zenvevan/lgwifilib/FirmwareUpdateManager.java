@@ -513,9 +513,12 @@ public class FirmwareUpdateManager {
                     isRun = true;
                 }
             } catch (UnknownHostException e) {
-                // An unresolvable host is retried at once. I/O and other failures are reported to
-                // the listener as DisConnect instead.
-                conn();
+                // An unresolvable host, like I/O and other failures, is reported to the listener as
+                // DisConnect.
+                mhandler.obtainMessage(ERROR).sendToTarget();
+                if (socketConnectlistener != null) {
+                    socketConnectlistener.onConnectSstae(DisConnect);
+                }
             } catch (IOException e) {
                 Log.e(TAG, "conn: 连接服务器io错误");
                 mhandler.obtainMessage(ERROR).sendToTarget();
@@ -552,12 +555,18 @@ public class FirmwareUpdateManager {
                         // Blocks until data arrives. Each read is treated as one whole reply of at
                         // most 1024 bytes.
                         int count = in.read(b);
+                        // End of stream (-1): the device closed the connection, so the socket is
+                        // closed and the loop ends.
+                        if (count == -1) {
+                            close();
+                            return;
+                        }
                         // The first read after connecting only signals Connected; its contents are
                         // not parsed.
                         if (a == 1) {
                             mhandler.obtainMessage(Connected).sendToTarget();
                         } else {
-                            // Replies under 10 bytes are skipped, including end of stream (-1).
+                            // Replies under 10 bytes are skipped.
                             if (count < 10) {
                                 continue;
                             }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renberio.symasdcard.ScanSDcard;
+import com.zenvevan.lgwifilib.FirmwareUpdateManager;
 import com.zenvevan.lgwifilib.LogicGuest;
 import com.zenvevan.lgwifilib.LogicWiFi;
 
@@ -17,16 +18,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 import drone.DroneStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,5 +181,26 @@ public class FilesTest {
         Intent sd = shadowOf(files).getNextStartedActivity();
         assertEquals(NewLibSdCardActivity.class.getName(), sd.getComponent().getClassName());
         assertEquals(false, sd.getBooleanExtra("photTag", true));
+    }
+
+    /** The board's firmware socket (port 9999) ends when the board hangs up, and after one try at a name that doesn't resolve. */
+    @Test
+    public void firmwareSocketEndsOnHangUpAndUnknownHost() throws Exception {
+        try (ServerSocket board = new ServerSocket()) {
+            board.bind(new InetSocketAddress(DRONE, DroneStandIn.FIRMWARE_PORT));
+            FirmwareUpdateManager hangUp = new FirmwareUpdateManager(RuntimeEnvironment.getApplication(), DRONE);
+            try (Socket s = board.accept()) {
+                s.getOutputStream().write("LGWiFi".getBytes());
+            }
+            Thread socket = ReflectionHelpers.getField(hangUp, "socketThread");
+            socket.join(2000);
+            boolean reading = socket.isAlive();
+            hangUp.closeUpDate();
+            assertFalse("still reading after the hang-up", reading);
+        }
+        ShadowLog.reset();
+        FirmwareUpdateManager unknown = new FirmwareUpdateManager(RuntimeEnvironment.getApplication(), "no-such-drone.invalid");
+        ((Thread) ReflectionHelpers.getField(unknown, "socketThread")).join(5000);
+        assertEquals(1, ShadowLog.getLogsForTag("SocketThread").stream().filter(l -> l.msg.startsWith("conn: ")).count());
     }
 }
