@@ -88,7 +88,7 @@ public class LogicGuest {
      */
     public void startGuest() {
         // Each call starts its own recognition chain, so calling it again while running runs two
-        // chains in parallel.
+        // chains, whose passes take turns.
         isGuestStart = true;
         start();
     }
@@ -99,12 +99,13 @@ public class LogicGuest {
         mThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                synchronized (this) {
+                synchronized (LogicGuest.this) {
                     // currentThreadTimeMillis counts this thread's CPU time, so the logged figure
                     // is not wall-clock time.
                     long startTime = SystemClock.currentThreadTimeMillis();
-                    // With no frame yet, the pass does nothing and resubmits immediately.
-                    if (frame != null) {
+                    // With no frame yet, the pass does nothing and resubmits immediately. After
+                    // stopGuest or releaseGuest, it neither recognises nor resubmits.
+                    if (isGuestStart && frame != null) {
                         if (frameWidth == 0 || frameHeight == 0) {
                             // Returning here skips the resubmit below, so a zero width or height
                             // stops the loop until startGuest is called again.
@@ -134,8 +135,8 @@ public class LogicGuest {
 
 
     public void stopGuest() {
-        // Clearing the flag lets the current pass finish; it only stops the next one from being
-        // submitted.
+        // Clearing the flag lets the current pass finish; a pass already submitted then does
+        // nothing, and no further one is submitted.
         isGuestStart = false;
         if (timer != null) {
             timer.cancel();
@@ -144,7 +145,8 @@ public class LogicGuest {
     }
 
 
-    public void releaseGuest() {
+    // Waits for a running pass, so the native side is not closed under it.
+    public synchronized void releaseGuest() {
         stopGuest();
         closeGuest();
     }
