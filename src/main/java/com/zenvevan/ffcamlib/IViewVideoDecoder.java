@@ -78,7 +78,8 @@ public class IViewVideoDecoder {
 			
         } catch (Exception e) {
         	Log.e("(>_<)", "open:--------media decoder open failed!-------");
-            // Clearing the codec makes mediaDecoder return -1 after a failed open.
+            // Releasing and clearing the codec makes mediaDecoder return -1 after a failed open.
+            if (mediaCodec != null) mediaCodec.release();
             mediaCodec = null;
             e.printStackTrace();
             return -1;

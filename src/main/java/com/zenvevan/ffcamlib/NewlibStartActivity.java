@@ -120,7 +120,7 @@ public class NewlibStartActivity extends BaseActivity implements CameraManagel.n
 				   video_view.setVisibility(View.VISIBLE);
 				break;
 			case 13:
-				// Only acts if a recording is still running when the countdown ends.
+				// Only acts if a recording is still running when the countdown or the hour ends.
 				if (camera_mgr.record_status()) {
 					camera_mgr.stopRecord();
 					StopTimerTask();
@@ -723,7 +723,7 @@ public class NewlibStartActivity extends BaseActivity implements CameraManagel.n
 		m = null;
 		timer = new Timer();
 		// The first tick comes after 1 s. At min 2 and sec 5 the text becomes "02:05". At 60
-		// minutes the recording is stopped, but this timer keeps counting.
+		// minutes message 13 stops the recording, this timer and the display.
 		timer.schedule(new TimerTask() {
 			public void run() {
 				sec++;
@@ -731,7 +731,8 @@ public class NewlibStartActivity extends BaseActivity implements CameraManagel.n
 					sec = 0;
 					min++;
 					if (min == 60) {
-						camera_mgr.stopRecord();
+						UI_Handler.sendEmptyMessage(13);
+						return;
 					}
 				}
 				m = min + "";
@@ -941,6 +942,10 @@ public class NewlibStartActivity extends BaseActivity implements CameraManagel.n
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// onResume starts the tilt listener again.
+		if (show1.gravitymode) {
+			acc.endGravity();
+		}
 		// Leaving the screen stops both the local recording and the recording on the SD card, and
 		// resets the timer display.
 		if (camera_mgr.record_status()) {

@@ -571,7 +571,7 @@ public class FirmwareUpdateManager {
                                 continue;
                             }
                             //返回的数据长度
-                            int length = (0xff & b[6]) + (0xFF & b[7] << 8);
+                            int length = (0xff & b[6]) + ((0xFF & b[7]) << 8);
                             // A frame is the 9-byte header plus length bytes. It is dropped if it
                             // claims nothing, or more than this read returned.
                             if (length < 1 || length + 9 > count) {
