@@ -79,12 +79,9 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
         helpicon.setOnClickListener(new HelpListener());
         starticon.setOnClickListener(new StartListener());
         LogicGuest.getInstance().initLib();
-        // Only board type 3 registers this activity as the camera listener. If the camera is
-        // absent, onCreate ends here.
-        if( WelcomeActivity.mWifiID==3)
+        // Only board type 3 with a camera registers this activity as the camera listener.
+        if( WelcomeActivity.mWifiID==3 && camera!=null)
         {
-        if(camera==null)
-            return;
         camera.set_live_listener(this);
         camera.setContext(this);
         }
@@ -323,10 +320,10 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
         // Library release and camera shutdown must come before System.exit, which ends the
         // process.
         LogicGuest.getInstance().releaseGuest();
-        if( WelcomeActivity.mWifiID==3)
+        if( WelcomeActivity.mWifiID==3 && camera!=null)
         {
             // Video is stopped only when it is playing; disconnect and exitApk always run for type
-            // 3.
+            // 3 with a camera.
             if(camera.play_status==true)
                 camera.stop_video();
             camera.disconnect();

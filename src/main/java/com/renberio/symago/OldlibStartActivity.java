@@ -127,10 +127,11 @@ public class OldlibStartActivity extends BaseActivity implements CameraManage.li
 		setContentView(R.layout.activity_start_720);
         Oldinstance = this;
         
-        // The manager handed over by WelcomeActivity is shut down with exitApk() before a fresh
-        // one replaces it, so only one manager stays active.
+        // The manager handed over by WelcomeActivity, if any, is shut down with exitApk() before a
+        // fresh one replaces it, so only one manager stays active.
         camera_mgr = WelcomeActivity.camera;
-        camera_mgr.exitApk();
+        if (camera_mgr != null)
+            camera_mgr.exitApk();
         camera_mgr = new CameraManage();
 		// initView must run before initLayout, because initLayout sizes the views that initView
 		// looks up.

@@ -174,6 +174,15 @@ public class HomeTest {
         assertNotNull(WelcomeActivity.camera);
         assertEquals("OldlibStartActivity", start(home));
         assertEquals(2, mode());
+
+        // A saved mode the fallback does not know keeps type 3 with no camera: start still opens its screen.
+        DroneStandIn.stop();
+        saveMode(0);
+        WelcomeActivity.camera = null;
+        home = launch();
+        assertEquals(3, WelcomeActivity.mWifiID);
+        assertNull(WelcomeActivity.camera);
+        assertEquals("OldlibStartActivity", start(home));
     }
 
     @Test
