@@ -11,6 +11,7 @@ import android.util.Log;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.renberio.bean.JsonBean;
 import com.zenvevan.ffcamlib.CameraManagel;
 
@@ -124,8 +125,14 @@ public class WelcomeActivity extends BaseActivity
             b = getHtml("http://" + System.getProperty("camera.host", "192.168.1.1") + "/get_properties.cgi?user=admin&pwd=&json=1");
             if (b != null) {
                 Gson gson = new Gson();
-                js = gson.fromJson(b, JsonBean.class);
-                jsmode = js.getResult();
+                try {
+                    js = gson.fromJson(b, JsonBean.class);
+                } catch (JsonSyntaxException e) {
+                    js = null;
+                }
+                // An empty or unreadable reply gives no result, which the home screen takes as an
+                // error response.
+                jsmode = js == null ? null : js.getResult();
                 camera = new CameraManage();
             } else {
                 // When the camera gives no reply, or the SSID lacks the prefix, mWifiID is rebuilt
@@ -140,13 +147,15 @@ public class WelcomeActivity extends BaseActivity
     }
 
     private String getHtml(String path) {
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
-            // Only the connect phase is bounded. Once connected, the splash waits for the full
-            // reply.
+            // The connect and each read wait at most 1500 ms, so a camera that never replies
+            // cannot hold the splash.
             conn.setConnectTimeout(1500);
+            conn.setReadTimeout(1500);
             if (conn.getResponseCode() == 200) {
 
                 InputStream inStream = conn.getInputStream();
@@ -156,6 +165,9 @@ public class WelcomeActivity extends BaseActivity
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         // Null means any status other than 200 or an IOException. getResult treats it as "camera
         // not reachable".

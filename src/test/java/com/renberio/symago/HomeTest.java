@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.VideoView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.yanzhenjie.permission.PermissionActivity;
 
 import org.junit.After;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -140,6 +142,27 @@ public class HomeTest {
         assertEquals("1", WelcomeActivity.jsmode);
         assertEquals("OldlibStartActivity", start(home));
         assertEquals(2, mode());
+
+        // A camera that answers 200 with an empty or unreadable body: no result, the error path.
+        DroneStandIn.stop();
+        for (String body : new String[]{"", "busy"}) {
+            HttpServer cam = HttpServer.create(new InetSocketAddress("127.0.0.3", 80), 0);
+            cam.createContext("/", ex -> {
+                ex.sendResponseHeaders(200, body.isEmpty() ? -1 : body.length());
+                ex.getResponseBody().write(body.getBytes());
+                ex.close();
+            });
+            cam.start();
+            try {
+                home = launch();
+            } finally {
+                cam.stop(0);
+            }
+            assertNull(WelcomeActivity.jsmode);
+            assertNotNull(WelcomeActivity.camera);
+            assertEquals("OldlibStartActivity", start(home));
+            assertEquals(2, mode());
+        }
     }
 
     @Test
