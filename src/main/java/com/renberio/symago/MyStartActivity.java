@@ -825,22 +825,28 @@ public class MyStartActivity extends BaseActivity {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-					// This runs on the Timer thread. The text is handed to UI_Handler because
-					// views may only be changed on the main thread.
+					// This runs on the Timer thread. The text is handed to UI_Handler, and the
+					// stop at the cap to the main thread, because views may only be changed there.
 					sec++;
 
 					if (sec == 60) {
 						sec = 0;
 						min++;
 						// Recording is capped at 60 minutes. The counter stops when min reaches
-						// 60.
+						// 60, and sends no time that would overwrite the reset text.
 						if (min == 60) {
-							// 录制时间录制最大时间为60分钟
-							record.setImageResource(R.drawable.record720_off);
-							// 停止录制视频
-							wifination.naStopSaveVideo();
 							StopTimerTask();
-							record_time.setText(R.string.time);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									// 录制时间录制最大时间为60分钟
+									record.setImageResource(R.drawable.record720_off);
+									// 停止录制视频
+									wifination.naStopSaveVideo();
+									isrecord = false;
+									record_time.setText(R.string.time);
+								}
+							});
+							return;
 						}
 					}
 
@@ -882,11 +888,12 @@ public class MyStartActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 
-		// Video saving is stopped before the stream is stopped, and isrecord is cleared so the
-		// next record() starts fresh.
+		// Video saving and its timer are stopped before the stream is stopped, and isrecord is
+		// cleared so the next record() starts fresh.
 		if (isrecord) {
 			wifination.naStopSaveVideo();
 			isrecord = false;
+			StopTimerTask();
 		}
 		wifination.naStop();
 		H_Check.removeCallbacks(F_Check);

@@ -29,6 +29,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import drone.DroneStandIn;
 import java.time.Duration;
@@ -165,6 +166,35 @@ public class MyStartActivityTest {
         assertEquals(1, count(dir, ".mp4"));
         File mp4 = new File(dir).listFiles((d, n) -> n.endsWith(".mp4"))[0];
         assertTrue(mp4.length() > 0);
+    }
+
+    @Test
+    public void recordTimerStopsAtTheHourAndOnPause() throws Exception {
+        ImageView view = screen.findViewById(R.id.otherview);
+        until(() -> shown(view) != null);
+        TextView time = screen.findViewById(R.id.record_time);
+        click(R.id.record);
+        until(() -> "00:01".contentEquals(time.getText()));
+        // 59:59 recorded: the next second reaches the 60-minute cap, which stops the recording.
+        for (String f : new String[]{"min", "sec"}) {
+            Field field = MyStartActivity.class.getDeclaredField(f);
+            field.setAccessible(true);
+            field.setInt(screen, 59);
+        }
+        until(() -> "00:00".contentEquals(time.getText()));
+        Thread.sleep(1100);
+        idleFor(0);
+        assertEquals("00:00", time.getText().toString());
+        click(R.id.record);
+        until(() -> "00:01".contentEquals(time.getText()));
+        // Leaving the screen stops the recording and its timer.
+        ctl.pause();
+        idleFor(0);
+        String left = time.getText().toString();
+        Thread.sleep(1100);
+        idleFor(0);
+        assertEquals(left, time.getText().toString());
+        ctl.resume();
     }
 
     @Test
