@@ -537,6 +537,8 @@ public class OldlibStartActivity extends BaseActivity implements CameraManage.li
 	
 	Timer connectTimer;
 	TimerTask connectTimerTask;
+	/** Runs the Wi-Fi poll that onResume starts. */
+	private final Handler handler = new Handler();
 	/**
 	 * Maps video results 3 to 5 one-to-one onto UI_Handler message codes.
 	 */
@@ -592,8 +594,7 @@ public class OldlibStartActivity extends BaseActivity implements CameraManage.li
 			acc.startGravity();	
 		files.setImageResource(R.drawable.file720_off);
 		// Polls every 250 ms until getIpAddress returns a non-zero value. Only 3 leads to a
-		// connect, and any other non-zero value ends the polling without one.
-		final Handler handler = new Handler();
+		// connect, and any other non-zero value ends the polling without one. onPause ends it.
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
@@ -622,7 +623,10 @@ public class OldlibStartActivity extends BaseActivity implements CameraManage.li
 		handler.postDelayed(runnable, 250);
 		slidercurrent();
 		initcurrent();
-	    startsendMsg();
+		// The first resume starts the send loop; later ones restart it only while the controls
+		// are shown, because hiding them stopped it.
+		if (timersend == null || !hideswitch)
+			startsendMsg();
 	}
 	/**
 	 * Flips trim values in 0..31: 31 becomes 1, 1 becomes 31, and 0 would give 32 but is capped at
@@ -742,8 +746,9 @@ public class OldlibStartActivity extends BaseActivity implements CameraManage.li
 	
 	private void slidercurrent(){
 		
-		// selectmode is set to 1 here on every call, so the mode-1 branch is the one taken.
-		selectmode = 1;
+		// The stored mode, 1 when nothing is saved. A stored value other than 1 or 2 leaves the
+		// views unchanged.
+		selectmode = userInfo.getInt("values", 1);
 		
 		if(selectmode == 1){
 			show1.mode = 2;
@@ -803,8 +808,11 @@ public class OldlibStartActivity extends BaseActivity implements CameraManage.li
 		    {
 		     sec = 0;
 		     min++;
-		     if(min == 60)
-		    	 camera_mgr.stopRecord();		    	
+		     // The stop resets the time; no time is sent after it.
+		     if(min == 60) {
+		    	 camera_mgr.stopRecord();
+		    	 return;
+		     }
 		    }
 	
 		    m = min+"";
@@ -913,10 +921,14 @@ public class OldlibStartActivity extends BaseActivity implements CameraManage.li
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Recording never continues in the background past onPause.
+		// Recording never continues in the background past onPause, nor do the Wi-Fi poll and the
+		// tilt listener, which onResume starts again.
 		if(camera_mgr.record_status()){
 			camera_mgr.stopRecord();
 		}
+		handler.removeCallbacksAndMessages(null);
+		if(AirSld.gravitymode)
+			acc.endGravity();
 		if(expandbool){
 			sdbtn.setVisibility(View.GONE);
 			phonebtn.setVisibility(View.GONE);

@@ -209,6 +209,7 @@ public class OldlibFlightTest {
         click(R.id.mode);
         expect(0, 0x80);
         assertEquals(2, screen.getSharedPreferences("test_info", 0).getInt("values", 0));
+        assertEquals("mode 2 shown", 4, OldlibStartActivity.show1.mode);
         click(R.id.fly_hideclick);
         // elevator trim to the top: 31 is sent as 1
         ((SeekBar) ((ViewGroup) view(R.id.package1)).getChildAt(0)).setProgress(30);
