@@ -898,6 +898,10 @@ public class MyStartActivity extends BaseActivity {
 		wifination.naStop();
 		H_Check.removeCallbacks(F_Check);
 		wifination.naStartCheckSDStatus(false);
+		// The tilt listener ends with the screen; onResume starts it again.
+		if (AirSld.gravitymode) {
+			acc.endGravity();
+		}
 		if(expandbool){
 			sdbtn.setVisibility(View.GONE);
 			phonebtn.setVisibility(View.GONE);
