@@ -727,16 +727,16 @@ public class IJKPlayerActivity extends AppCompatActivity implements FirmwareUpda
         Date now = new Date();
         String filestamp = y_sformat.format(now);
         photoFileName = "PIC"+filestamp;
-        // Same trailing-separator rule as recording. The scan path is built as photopath +
-        // photoFileName + ".jpg".
+        // Same trailing-separator rule as recording. The scan path is the file the player reports
+        // in onTookPicture.
         String path = photopath.substring(0, photopath.length() - 1);
         try {
-            // On a 720p source a 1280x720 picture is taken first. The 640x480 capture below runs
-            // in every case, under the same file name.
+            // On a 720p source the picture is 1280x720, otherwise 640x480.
             if (icType == 7 || ijkboradId == 1 || frameWith > 640) {
                 mVideoView.takePicture(path, photoFileName, 1280, 720, 1);
+            } else {
+                mVideoView.takePicture(path, photoFileName, 640, 480, rm);
             }
-            mVideoView.takePicture(path, photoFileName, 640, 480, rm);
             Log.d(TAG, "takePhoto: "+path + "   " + photoFileName);
         } catch (Exception e) {
             e.printStackTrace();
@@ -748,7 +748,9 @@ public class IJKPlayerActivity extends AppCompatActivity implements FirmwareUpda
      *
      */
     private void StartTimerTask() {
-        // Counters reset on every start so each new recording shows from 00:00.
+        // Counters reset on every start so each new recording shows from 00:00, and the last
+        // recording's clock is cancelled.
+        StopTimerTask();
         sec = 0;
         min = 0;
         s = null;
@@ -1201,7 +1203,7 @@ public class IJKPlayerActivity extends AppCompatActivity implements FirmwareUpda
             @Override
             public void onTookPicture(IjkVideoView video_view, int result, String fileName) {
                 if (result == 1) {
-                    new MediaScannerNotifier(IJKPlayerActivity.this, photopath + photoFileName+".jpg");
+                    new MediaScannerNotifier(IJKPlayerActivity.this, fileName);
                     Toast.makeText(IJKPlayerActivity.this, "Save successfully ...", Toast.LENGTH_SHORT).show();
                 }
             }

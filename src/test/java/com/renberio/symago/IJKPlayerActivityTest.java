@@ -23,6 +23,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import drone.DroneStandIn;
 import tv.danmaku.ijk.media.widget.IjkVideoView;
@@ -88,14 +90,33 @@ public class IJKPlayerActivityTest {
 
         TextView clock = a.findViewById(R.id.record_time);
         waitFor(() -> (int) ReflectionHelpers.getField(a, "icType") == 7);
+        a.findViewById(R.id.take_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        File[] two = files(FileManageSys.get_snapshot_path(), ".jpg");
+        assertEquals(1280, size(two[two[0].equals(jpg[0]) ? 1 : 0]).outWidth);
         a.findViewById(R.id.record).performClick();
         waitFor(() -> "00:01".contentEquals(clock.getText()));
         a.findViewById(R.id.record).performClick();
         File[] mp4 = files(FileManageSys.get_record_path(), ".mp4");
         waitFor(() -> ShadowMediaScannerConnection.getSavedPaths().contains(mp4[0].getPath()));
         assertEquals(0x67, Files.readAllBytes(mp4[0].toPath())[4]);
-        assertEquals(1280, size(new File(mp4[0].getPath().replace(".mp4", ".jpg"))).outWidth);
+        File thumb = new File(mp4[0].getPath().replace(".mp4", ".jpg"));
+        assertEquals(1280, size(thumb).outWidth);
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(thumb.getPath()));
         assertEquals(View.GONE, clock.getVisibility());
+
+        // The player stops a recording at one hour; the next recording's clock replaces its clock.
+        a.findViewById(R.id.record).performClick();
+        waitFor(() -> (boolean) ReflectionHelpers.getField(a, "recording"));
+        ReflectionHelpers.setField(a, "min", 59);
+        ReflectionHelpers.setField(a, "sec", 59);
+        waitFor(() -> !(boolean) ReflectionHelpers.getField(a, "recording"));
+        Timer old = ReflectionHelpers.getField(a, "recordTimer");
+        a.findViewById(R.id.record).performClick();
+        assertThrows(IllegalStateException.class, () -> old.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test
