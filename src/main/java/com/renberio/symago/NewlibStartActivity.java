@@ -197,10 +197,12 @@ public class NewlibStartActivity extends BaseActivity
                     // FRAMECALLBACK is only sent once frameData holds a non-empty frame, so
                     // frameData is not null here. The handler draws whichever frame was stored
                     // last.
-                    if (frameWith > 0 && frameHeight > 0 && frameData.length > 0) {
-                        info = mLogicWiFi.new lgFrameInFo(frameWith, frameHeight);
-                        if (info != null) {
-                            video_view.doFrame(info, frameData);
+                    synchronized (NewlibStartActivity.this) {
+                        if (frameWith > 0 && frameHeight > 0 && frameData.length > 0) {
+                            info = mLogicWiFi.new lgFrameInFo(frameWith, frameHeight);
+                            if (info != null) {
+                                video_view.doFrame(info, frameData);
+                            }
                         }
                     }
 
@@ -1219,6 +1221,11 @@ public class NewlibStartActivity extends BaseActivity
         if (mLogicWiFi.IsConnect() == 1) {
             logicGuest.startGuest();
         }
+        // The countdown that onPause held starts again from its count.
+        if (guestTimer != null) {
+            guestTimer = null;
+            startTakeTime();
+        }
 
     }
 
@@ -1512,6 +1519,10 @@ public class NewlibStartActivity extends BaseActivity
             expandbool = false;
         }
         logicGuest.stopGuest();
+        // A gesture countdown holds while the screen is away; onResume goes on with it.
+        if (guestTimer != null) {
+            guestTimer.cancel();
+        }
         super.onPause();
     }
 
@@ -1822,7 +1833,7 @@ public class NewlibStartActivity extends BaseActivity
             Log.e("onTookPicture", "resultCode " + resultCode);
             if (resultCode == 1) {
                 if (photoFileName != null) {
-                    MediaScannerNotifier mediaScannerNotifier = new MediaScannerNotifier(NewlibStartActivity.this, photopath + photoFileName + ".jpg");
+                    MediaScannerNotifier mediaScannerNotifier = new MediaScannerNotifier(NewlibStartActivity.this, msg);
                 }
                 Toast.makeText(NewlibStartActivity.this, getString(R.string.snapshot), Toast.LENGTH_SHORT).show();
             }
@@ -1865,7 +1876,7 @@ public class NewlibStartActivity extends BaseActivity
                         recording = true;
                     } else {
                         if (videoFileName != null) {
-                            MediaScannerNotifier mediaScannerNotifier = new MediaScannerNotifier(NewlibStartActivity.this, videopath + videoFileName + ".mp4");
+                            MediaScannerNotifier mediaScannerNotifier = new MediaScannerNotifier(NewlibStartActivity.this, videoFileName);
                         }
                         recording = false;
                     }
@@ -1878,11 +1889,13 @@ public class NewlibStartActivity extends BaseActivity
         @Override
         public void onReceivedFrame(IjkVideoView videoView, final byte[] bytes, final int width, final int height, final int frameFormat) {
             //画面大小width-height-
-            frameData = bytes;
-            // Size and buffer are stored before the message is sent, so the handler draws with
-            // matching values.
-            frameHeight = height;
-            frameWith = width;
+            // Size and buffer are stored together, under the lock the handler draws with, so a
+            // frame is drawn with its own size.
+            synchronized (NewlibStartActivity.this) {
+                frameData = bytes;
+                frameHeight = height;
+                frameWith = width;
+            }
             logicGuest.setFrame(bytes, width, height, 1.0f);
 
             if (frameData.length > 0 && frameWith > 0 && frameHeight > 0) {
