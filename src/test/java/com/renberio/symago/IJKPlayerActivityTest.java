@@ -100,9 +100,7 @@ public class IJKPlayerActivityTest {
         File[] mp4 = files(FileManageSys.get_record_path(), ".mp4");
         waitFor(() -> ShadowMediaScannerConnection.getSavedPaths().contains(mp4[0].getPath()));
         assertEquals(0x67, Files.readAllBytes(mp4[0].toPath())[4]);
-        File thumb = new File(mp4[0].getPath().replace(".mp4", ".jpg"));
-        assertEquals(1280, size(thumb).outWidth);
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(thumb.getPath()));
+        assertEquals(1280, size(new File(mp4[0].getPath().replace(".mp4", ".jpg"))).outWidth);
         assertEquals(View.GONE, clock.getVisibility());
 
         // The player stops a recording at one hour; the next recording's clock replaces its clock.

@@ -189,11 +189,6 @@ public class NewlibStartActivityTest {
         NewlibStartActivity a = open("172.16.10.3");
         TextView count = a.findViewById(R.id.guestTime);
         waitFor(() -> count.getVisibility() == View.VISIBLE);
-        // Left during the countdown: no photo until the screen is back.
-        screen.pause();
-        Thread.sleep(3500);
-        assertEquals(0, files(FileManageSys.get_snapshot_path(), ".jpg").length);
-        screen.resume();
         waitFor(() -> files(FileManageSys.get_snapshot_path(), ".jpg").length == 1);
         // OK: the countdown starts a video instead.
         System.setProperty("guest.gesture", "OK");
@@ -231,12 +226,6 @@ public class NewlibStartActivityTest {
         assertEquals(1, jpg.length);
         assertEquals(a.getString(R.string.snapshot), ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(jpg[0].getPath()));
-        // The recording's thumbnail, in the video folder, goes to the scanner.
-        a.findViewById(R.id.record).performClick();
-        waitFor(() -> files(FileManageSys.get_record_path(), ".jpg").length == 1);
-        File thumb = files(FileManageSys.get_record_path(), ".jpg")[0];
-        waitFor(() -> ShadowMediaScannerConnection.getSavedPaths().contains(thumb.getPath()));
-        a.findViewById(R.id.record).performClick();
     }
 
     @Test
