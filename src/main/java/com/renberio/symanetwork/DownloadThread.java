@@ -26,7 +26,7 @@ public class DownloadThread extends Thread{
 	public static final int REFRESH_DOWNLOAD = 2;
 	public static final int THREAD_FINISHED = 3;
 	private boolean isStarted  = false;
-	private int sumSize = 0;
+	private volatile int sumSize = 0;
 	private int mDownStatus;
 	private int fileSize;
 	private String copypicpath = FileManageSys.get_sdsnapshot_path();		//sd卡上的远程相册图片路径
@@ -128,7 +128,13 @@ public class DownloadThread extends Thread{
 					}
 				}
 			}, 0, 100);
-			read(conn.getInputStream(),targeturl);
+			try {
+				read(conn.getInputStream(),targeturl);
+			} catch (IOException e) {
+				// A transfer that breaks off never reaches 100%, so the timer is stopped here.
+				timer.cancel();
+				throw e;
+			}
 			result = true;
 		}
 		return result;
@@ -168,11 +174,14 @@ public class DownloadThread extends Thread{
 				RandomAccessFile File = new RandomAccessFile(targeturl, "rw");
 				byte[] buffer = new byte[1024];
 				int len = 0;
-				while ((len = inStream.read(buffer)) != -1) {
-					File.write(buffer, 0, len);
+				try {
+					while ((len = inStream.read(buffer)) != -1) {
+						File.write(buffer, 0, len);
+					}
+				} finally {
+					inStream.close();
+					File.close();
 				}
-				inStream.close();
-				File.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -183,13 +192,16 @@ public class DownloadThread extends Thread{
 		RandomAccessFile picFile = new RandomAccessFile(targeturl, "rw");
 		byte[] buffer = new byte[1024];
 		int len = 0;
-		while ((len = inStream.read(buffer)) != -1) {
-			picFile.write(buffer, 0, len);
-			// sumSize counts every byte written and is what getPercent divides by fileSize.
-			sumSize += len;
+		try {
+			while ((len = inStream.read(buffer)) != -1) {
+				picFile.write(buffer, 0, len);
+				// sumSize counts every byte written and is what getPercent divides by fileSize.
+				sumSize += len;
+			}
+		} finally {
+			inStream.close();
+			picFile.close();
 		}
-		inStream.close();
-		picFile.close();
 		return null;
 	}
 	public double getPercent() {

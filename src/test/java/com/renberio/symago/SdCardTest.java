@@ -23,9 +23,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import drone.DroneStandIn;
 
@@ -110,7 +114,7 @@ public class SdCardTest {
         same(c1, new File(FileManageSys.get_sdrecord_path(), "v1.jpg"));
     }
 
-    /** DownloadThread: a body under 1 KiB fails (a video's cover goes too); a name with a folder part is refused. */
+    /** DownloadThread: a body under 1 KiB fails (a video's cover goes too); a name with a folder part is refused; a broken link fails. */
     @Test
     public void downloadRules() throws Exception {
         put(card + "/photo", "small.jpg", 500);
@@ -133,6 +137,27 @@ public class SdCardTest {
 
         DroneStandIn.stop();
         assertEquals("The drone does not answer", tapAndWait(a, 0));
+
+        // The link breaks off after 2000 of 5000 bytes: the file fails and its progress timer stops.
+        ServerSocket cut = new ServerSocket(80, 5, InetAddress.getByName(DRONE));
+        new Thread(() -> {
+            while (!cut.isClosed()) try (Socket s = cut.accept()) {
+                s.getInputStream().read(new byte[4096]);
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 5000\r\n\r\n".getBytes());
+                s.getOutputStream().write(new byte[2000]);
+                Thread.sleep(500);
+                s.setSoLinger(true, 0);
+            } catch (Exception e) { }
+        }).start();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        try {
+            assertEquals("The drone does not answer", tapAndWait(a, 0));
+        } finally {
+            cut.close();
+        }
+        Thread.sleep(300);
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            assertFalse(t.getName(), t.getName().startsWith("Timer-") && !before.contains(t));
     }
 
     /** LogicWiFi board: NewLibSdCardActivity lists the card and copies a file with progress. */
