@@ -54,12 +54,14 @@ public class LookSdStatus extends Thread {
 		String pathVideo = GetHtml.inputHtml("http://" + System.getProperty("camera.host", "192.168.1.1") + "/search_record.cgi?user=admin&pwd=&json=1");
 
 		Message msg = Message.obtain();
-		// Only the photo reply is checked for null or "File not found.". The video reply is parsed
-		// whatever it holds.
+		// A failed photo request gives ISONLINE and a failed video request ERRORCODE. Only the photo
+		// reply is checked for "File not found."; the video reply is parsed whatever it holds.
 		if(pathPhoto == null){
 			mHandler.sendEmptyMessage(ISONLINE);
 		}else if("File not found.".equals(pathPhoto)){
 			mHandler.sendEmptyMessage(NOFILE);
+		}else if(pathVideo == null){
+			mHandler.sendEmptyMessage(ERRORCODE);
 		}else {
 			Gson gson = new Gson();
 			infoPhoto = gson.fromJson(pathPhoto,SdPhotoInfo.class);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renberio.symasdcard.ScanSDcard;
+import com.sun.net.httpserver.HttpServer;
 import com.zenvevan.lgwifilib.FirmwareUpdateManager;
 import com.zenvevan.lgwifilib.LogicGuest;
 import com.zenvevan.lgwifilib.LogicWiFi;
@@ -131,7 +132,7 @@ public class FilesTest {
         assertEquals("2/2", counts(files));
     }
 
-    /** Board 3: LookSdStatus asks the drone; each outcome shows its toast or the counts. */
+    /** Board 3: LookSdStatus asks the drone; each outcome (a failed list too) shows its toast or the counts. */
     @Test
     public void droneCardOnCameraBoard() throws Exception {
         Intent intent = filesButton(3, true);
@@ -154,6 +155,20 @@ public class FilesTest {
         Intent scan = shadowOf(files).getNextStartedActivity();
         assertEquals(ScanSDcard.class.getName(), scan.getComponent().getClassName());
         assertTrue(scan.getBooleanExtra("scan_photo", false));
+
+        DroneStandIn.stop();                                          // the photo list comes, the video list fails
+        HttpServer half = HttpServer.create(new InetSocketAddress(DRONE, 80), 0);
+        half.createContext("/search_snapshot.cgi", ex -> {
+            ex.sendResponseHeaders(200, 12);
+            ex.getResponseBody().write("{\"result\":2}".getBytes());
+            ex.close();
+        });
+        half.start();
+        try {
+            assertEquals("Network request error !", sdToast(intent));
+        } finally {
+            half.stop(0);
+        }
 
         TestWifi.join("HomeNet", "192.168.1.100");
         assertEquals("please connect wifi of the plane", sdToast(intent));
