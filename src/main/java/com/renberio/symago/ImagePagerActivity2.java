@@ -183,15 +183,15 @@ public class ImagePagerActivity2 extends Activity {
 	public static void shareMsg(Context context, String activityTitle, String msgTitle,
 			String msgText, String filePath) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
-		// The extension is the text after the last '.', and matching is case-sensitive: "MP4"
-		// matches but "mp4" or "JPG" do not. An unmatched extension leaves the type unset, and a
-		// missing file attaches no stream.
+		// The extension is the text after the last '.'. Matching is case-sensitive except for mp4:
+		// "MP4" and "mp4" match but "JPG" does not. An unmatched extension leaves the type unset,
+		// and a missing file attaches no stream.
 		String lastname = filePath.substring(filePath.lastIndexOf(".") + 1);
 		File ff = new File(filePath);
 		if (ff != null && ff.exists() && ff.isFile()) {
 			if ("jpg".equals(lastname) || "png".equals(lastname) || "bmp".equals(lastname)) {
 				intent.setType("image/*");
-			} else if ("mov".equals(lastname) || "MP4".equals(lastname) || "3gp".equals(lastname)) {
+			} else if ("mov".equals(lastname) || "MP4".equalsIgnoreCase(lastname) || "3gp".equals(lastname)) {
 				intent.setType("video/*");
 			}
 			Uri u = Uri.fromFile(ff);

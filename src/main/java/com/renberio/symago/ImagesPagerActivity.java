@@ -164,6 +164,7 @@ public class ImagesPagerActivity extends Activity {
             return Uri.withAppendedPath(MeidaUri, "" + id);
 
         } else {
+            if (cursor != null) cursor.close();
             ContentValues values = new ContentValues();
             values.put(MediaStore.Video.Media.DATA, filePath);
             return Cntx.getContentResolver().insert(MeidaUri, values);
@@ -182,7 +183,7 @@ public class ImagesPagerActivity extends Activity {
                 if(mUri==null){ mUri=    getImageContentUri(Cntx,pth,MediaStore.Images.Media.INTERNAL_CONTENT_URI);}
                 if(mUri!=null){imageUris.add(mUri);}
             }else {
-                imageUris.add(Uri.parse(pth));
+                imageUris.add(Uri.fromFile(new File(pth)));
             }
         }
         share_intent.setAction(Intent.ACTION_SEND_MULTIPLE);//设置分享行为
@@ -210,6 +211,7 @@ public class ImagesPagerActivity extends Activity {
             return Uri.withAppendedPath(MeidaUri, "" + id);
 
         } else {
+            if (cursor != null) cursor.close();
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
             return Cntx.getContentResolver().insert(MeidaUri, values);

@@ -274,7 +274,7 @@ public class GalleryTest {
         assertEquals("path invalide !", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Started directly: pages over LocalScanAdapter.picList; a photo tap hides/shows the bars; SHARE sends the file. */
+    /** Started directly: pages over LocalScanAdapter.picList; a photo tap hides/shows the bars; SHARE sends the file, an .mp4 as a video. */
     @Test
     public void pagerOverScanList() throws Exception {
         LocalScanAdapter list = new LocalScanAdapter(RuntimeEnvironment.getApplication());
@@ -299,5 +299,9 @@ public class GalleryTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
         assertEquals(Uri.fromFile(new File(photos + "s3.jpg")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        ImagePagerActivity2.shareMsg(a, null, null, null, put(videos, "clip.mp4", 10).getPath());
+        send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", send.getType());
     }
 }
