@@ -361,7 +361,8 @@ class UpdateTextTask extends AsyncTask<Void, Integer, Integer> {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		
+		// Lets go of LogicWiFi's replies, which onResume took, unless a later screen has them now.
+		if (mLogicWiFi.Interface == this) mLogicWiFi.Interface = null;
 	}
 	@Override
 	protected void onResume() {
