@@ -27,9 +27,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import drone.DroneStandIn;
 import java.time.Duration;
@@ -176,11 +176,8 @@ public class MyStartActivityTest {
         click(R.id.record);
         until(() -> "00:01".contentEquals(time.getText()));
         // 59:59 recorded: the next second reaches the 60-minute cap, which stops the recording.
-        for (String f : new String[]{"min", "sec"}) {
-            Field field = MyStartActivity.class.getDeclaredField(f);
-            field.setAccessible(true);
-            field.setInt(screen, 59);
-        }
+        ReflectionHelpers.setField(screen, "min", 59);
+        ReflectionHelpers.setField(screen, "sec", 59);
         until(() -> "00:00".contentEquals(time.getText()));
         Thread.sleep(1100);
         idleFor(0);
