@@ -25,7 +25,7 @@ public class Accelerate implements SensorEventListener{
 	private int forword_back;
 	private float x,y;
 	private AirSld show1,show2;
-	private int newipbool = WelcomeActivity.mWifiID;
+	private int wifiId = WelcomeActivity.mWifiID;
 	public Accelerate(Context context) {
 		mSensorManager = (SensorManager) context
 				.getSystemService(Context.SENSOR_SERVICE);
@@ -35,10 +35,10 @@ public class Accelerate implements SensorEventListener{
 			Toast.makeText(context, "No sensor, can not control!",
 					Toast.LENGTH_LONG).show();
 		}
-		if (newipbool == 1 ||newipbool == 4 ) {
+		if (wifiId == 1 ||wifiId == 4 ) {
 			  show1 = NewlibStartActivity.show1;
 				show2 = NewlibStartActivity.show2;
-		}else if(newipbool == 3){
+		}else if(wifiId == 3){
 			show1 = OldlibStartActivity.show1;
 			show2 = OldlibStartActivity.show2;
 	}

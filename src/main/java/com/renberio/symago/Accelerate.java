@@ -11,7 +11,7 @@ import com.renberio.myview.AirSld;
 import com.zenvevan.ffcamlib.NewlibStartActivity;
 
 /**
- * new_ip   init  static member
+ * wifiId   init  static member
  * mSensorManager
  * asensor
  * show1
@@ -27,7 +27,7 @@ public class Accelerate implements SensorEventListener {
      * This is read once, at construction. The values 1, 3 and 2 pick which activity's static
      * sliders are driven. Any other value leaves show1 and show2 unset.
      */
-    private int newipbool = WelcomeActivity.mWifiID;
+    private int wifiId = WelcomeActivity.mWifiID;
     
     private SensorManager mSensorManager;
     private Sensor asensor;
@@ -47,13 +47,13 @@ public class Accelerate implements SensorEventListener {
         asensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         if (asensor == null)
             Toast.makeText(context, "No sensor, can not control!", Toast.LENGTH_LONG).show();
-        if (newipbool == 1) {
+        if (wifiId == 1) {
             show1 = NewlibStartActivity.show1;
             show2 = NewlibStartActivity.show2;
-        } else if(newipbool == 3){
+        } else if(wifiId == 3){
             show1 = OldlibStartActivity.show1;
             show2 = OldlibStartActivity.show2;
-        } else if (newipbool == 2) {
+        } else if (wifiId == 2) {
             show1 = MyStartActivity.show1;
             show2 = MyStartActivity.show2;
         }

@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
                 setFlag();
                 // Board types 1 and 4 go to NewlibStartActivity and type 2 to MyStartActivity. Any
                 // other value falls back to the handshake stored by WelcomeActivity.
-                int wifiId = WifiStateReceiver.getIpAddress(MainActivity.this);
+                int wifiId = WifiStateReceiver.getWifiId(MainActivity.this);
                 if (wifiId == 1 || wifiId == 4) {
                     intoState.edit().putInt("mode",4).apply();
                     startActivity(new Intent(MainActivity.this, NewlibStartActivity.class));
@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
                     Intent MainIntent = new Intent(MainActivity.this, MyStartActivity.class);
                     startActivity(MainIntent);
                 } else {
-                    if (WelcomeActivity.b != null) {
+                    if (WelcomeActivity.cameraReply != null) {
                         // jsmode "3" counts as a positive response, and any other value as an
                         // error response. A null b means no connection at all.
                         if ("3".equals(WelcomeActivity.jsmode)) {

@@ -67,7 +67,7 @@ public class NewlibStartActivity extends BaseActivity
     private LogicWiFi mLogicWiFi = LogicWiFi.getInstance();
     private final String[] clickvloaded = {"1", "5", "10"};
     int isSdOnlie = -1;
-    private int ipAddress = 0;
+    private int wifiId = 0;
     private int connectStauts = -1;
 
     //UI control
@@ -615,7 +615,7 @@ public class NewlibStartActivity extends BaseActivity
             MyApplication.playSound(3, 0);
             Data6_7record = 0x80;
 
-            if (ipAddress == 4) {
+            if (wifiId == 4) {
                 takePhoto(1, false, "REC" + time);
             } else {
 
@@ -626,7 +626,7 @@ public class NewlibStartActivity extends BaseActivity
                 }
             }
 
-            if (ipAddress == 4) {
+            if (wifiId == 4) {
                 // Encoder size on the ijkplayer path: 1280x720 for IC type 7 with board id 1, or
                 // when frames are wider than 640. Board id 2 gives 1920x1080. Otherwise the
                 // current frame size is used.
@@ -648,7 +648,7 @@ public class NewlibStartActivity extends BaseActivity
             startTimerTask();
 
             // SD-card recording starts only when the card is online and not full.
-            if (ipAddress != 3 && !mLogicWiFi.SdIsFull() && mLogicWiFi.SdOnLine()) {
+            if (wifiId != 3 && !mLogicWiFi.SdIsFull() && mLogicWiFi.SdOnLine()) {
                 mLogicWiFi.StartSdCarRecord();
             }
             // View changes are posted because startVideo is also called from the countdown's Timer
@@ -1033,7 +1033,7 @@ public class NewlibStartActivity extends BaseActivity
                 // The ijkplayer path saves into the photo folder. Otherwise a capture is requested
                 // only while IsConnect() is above 0: at 1920x1080 when setImageChange() returns 2,
                 // else with 0, 0. An SD-card photo is added when the card is online.
-                if (ipAddress == 4) {
+                if (wifiId == 4) {
                     takePhoto(1, true, ptime);
                 } else {
                     if (mLogicWiFi.IsConnect() > 0) {
@@ -1181,11 +1181,11 @@ public class NewlibStartActivity extends BaseActivity
     protected void onResume() {
         super.onResume();
 
-        // ipAddress decides the video path: 4 uses ijkplayer over RTSP, and any other value uses
+        // wifiId decides the video path: 4 uses ijkplayer over RTSP, and any other value uses
         // the LogicWiFi stream.
-        ipAddress = WifiStateReceiver.getIpAddress(this);
+        wifiId = WifiStateReceiver.getWifiId(this);
 
-        if (ipAddress == 4) {
+        if (wifiId == 4) {
             //设备唤醒
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -1300,9 +1300,9 @@ public class NewlibStartActivity extends BaseActivity
                 // checksum: XOR of bytes 0..8 plus 85
                 targets[9] = (byte) ((targets[0] ^ targets[1] ^ targets[2] ^ targets[3] ^ targets[4] ^ targets[5] ^ targets[6] ^ targets[7] ^ targets[8]) + 85);
 
-                // ipAddress 4 selects the ijkplayer RTSP path. There the control bytes travel as
+                // wifiId 4 selects the ijkplayer RTSP path. There the control bytes travel as
                 // RTCP receiver-report data instead of through LogicWiFi.
-                if (ipAddress == 4) {
+                if (wifiId == 4) {
                     mVideoView.sendRtcpRrData(targets);
                 } else {
                     // On the LogicWiFi link, data is sent for protocols below 3. For protocol 3 it
@@ -1543,7 +1543,7 @@ public class NewlibStartActivity extends BaseActivity
 
         // The ijkplayer is released only on the RTSP path. With background play enabled, it is
         // moved to the background instead.
-        if (ipAddress == 4) {
+        if (wifiId == 4) {
             if (!mVideoView.isBackgroundPlayEnabled()) {
                 mVideoView.stopPlayback();
                 mVideoView.release(true);
@@ -1662,7 +1662,7 @@ public class NewlibStartActivity extends BaseActivity
             MyApplication.playSound(3, 0);
             Data6_7record = 0x80;
 
-            if (ipAddress == 4) {
+            if (wifiId == 4) {
                 takePhoto(1, false, "REC" + time);
             } else {
 
@@ -1676,7 +1676,7 @@ public class NewlibStartActivity extends BaseActivity
             record.setImageResource(R.drawable.recordvga_press);
             record_time.setVisibility(View.VISIBLE);
 
-            if (ipAddress == 4) {
+            if (wifiId == 4) {
                 if ((icType == 7 && ijkboradId == 1) || frameWith > 640) {
                     video_view.startHwEncoder(1280, 720, this);
                 } else if (ijkboradId == 2) {
@@ -1694,13 +1694,13 @@ public class NewlibStartActivity extends BaseActivity
 
             startTimerTask();
 
-            if (ipAddress != 4 && !mLogicWiFi.SdIsFull() && mLogicWiFi.SdOnLine()) {
+            if (wifiId != 4 && !mLogicWiFi.SdIsFull() && mLogicWiFi.SdOnLine()) {
                 mLogicWiFi.StartSdCarRecord();
             }
         } else {
             RecButFlag = false;
             Data6_7record = 0x00;
-            if (ipAddress != 4) {
+            if (wifiId != 4) {
                 mLogicWiFi.StopSdCarRecord();
             }
             video_view.stopHwEncoder();
@@ -1820,7 +1820,7 @@ public class NewlibStartActivity extends BaseActivity
 
     @Override
     public void hardBoradVesion(String version) {
-        if (ipAddress == 4) {
+        if (wifiId == 4) {
             if (version != null) {
                 versionText.setText(version);
             }

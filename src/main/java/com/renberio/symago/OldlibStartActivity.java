@@ -593,12 +593,12 @@ public class OldlibStartActivity extends BaseActivity implements CameraManage.li
 		if(AirSld.gravitymode )
 			acc.startGravity();	
 		files.setImageResource(R.drawable.file720_off);
-		// Polls every 250 ms until getIpAddress returns a non-zero value. Only 3 leads to a
+		// Polls every 250 ms until getWifiId returns a non-zero value. Only 3 leads to a
 		// connect, and any other non-zero value ends the polling without one. onPause ends it.
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				int mWifiID = WifiStateReceiver.getIpAddress(OldlibStartActivity.this);
+				int mWifiID = WifiStateReceiver.getWifiId(OldlibStartActivity.this);
 				if (mWifiID == 0)
 					handler.postDelayed(this, 250);
 				else if (mWifiID == 3) {

@@ -39,7 +39,7 @@ public class WelcomeActivity extends BaseActivity
     private final int LIBLOAD_SCUESS = 1;
     private long mStartTime;
     private static final int SHOW_TIME_MIN = 2000;
-    public static String b = null;//定义一个字符串来存储相机返回来的string
+    public static String cameraReply = null;//定义一个字符串来存储相机返回来的string
     public static String jsmode = null;//相机返回的result字段
     @SuppressWarnings("HandlerLeak")
     @SuppressLint("HandlerLeak")
@@ -89,7 +89,7 @@ public class WelcomeActivity extends BaseActivity
         intoState = PreferenceManager.getDefaultSharedPreferences(this);//读取保存的信息
         preboardtype = intoState.getInt("mode",2); //上次保存的连接模式，默认为2
 
-        mWifiID = WifiStateReceiver.getIpAddress(this);
+        mWifiID = WifiStateReceiver.getWifiId(this);
         Log.e("mWifiID", "mWifiID "+ mWifiID);
         // Only mode 3 (a 192.168.1.x address) asks the camera for its properties. getHtml blocks,
         // so the request runs on a separate thread.
@@ -121,12 +121,12 @@ public class WelcomeActivity extends BaseActivity
      */
     private void getResult()
     {
-        if (WifiStateReceiver.getWifiName(this)) {
-            b = getHtml("http://" + System.getProperty("camera.host", "192.168.1.1") + "/get_properties.cgi?user=admin&pwd=&json=1");
-            if (b != null) {
+        if (WifiStateReceiver.isDroneWifi(this)) {
+            cameraReply = getHtml("http://" + System.getProperty("camera.host", "192.168.1.1") + "/get_properties.cgi?user=admin&pwd=&json=1");
+            if (cameraReply != null) {
                 Gson gson = new Gson();
                 try {
-                    js = gson.fromJson(b, JsonBean.class);
+                    js = gson.fromJson(cameraReply, JsonBean.class);
                 } catch (JsonSyntaxException e) {
                     js = null;
                 }
@@ -140,7 +140,7 @@ public class WelcomeActivity extends BaseActivity
                 JudgePreConnection();
             }
         } else {
-            b = null;
+            cameraReply = null;
             JudgePreConnection();
         }
         mHandler.sendEmptyMessage(LIBLOAD_SCUESS);

@@ -90,7 +90,7 @@ public class  WifiStateReceiver extends BroadcastReceiver
 
 
     //根据当前连接的IP地址判断模式
-    public static int getIpAddress(Context context) {
+    public static int getWifiId(Context context) {
         // get the WifiManager
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wi = wm.getConnectionInfo();
@@ -154,7 +154,7 @@ public class  WifiStateReceiver extends BroadcastReceiver
      *判断当前连接的wifi名是否以指定前缀开头
      */
 
-    public static boolean getWifiName(Context con)
+    public static boolean isDroneWifi(Context con)
     {
         boolean isEquals = false;
         WifiManager wm = (WifiManager)con.getSystemService(Context.WIFI_SERVICE);

@@ -39,7 +39,7 @@ public class LookSdStatus extends Thread {
 	@Override
 	public void run() {
 		try {
-			if (WifiStateReceiver.getWifiName(context)) {
+			if (WifiStateReceiver.isDroneWifi(context)) {
 				getSdcarStatus();
 			}else {
 				mHandler.sendEmptyMessage(DISCONENCT);

@@ -178,7 +178,7 @@ public class HomeTest {
         TestWifi.join("FPV_1234", "192.168.1.100");
         saveMode(3);
         MainActivity home = launch();
-        assertNull(WelcomeActivity.b);
+        assertNull(WelcomeActivity.cameraReply);
         assertEquals(2, WelcomeActivity.mWifiID);
         assertNull(WelcomeActivity.camera);
         assertEquals("MyStartActivity", start(home));
@@ -215,7 +215,7 @@ public class HomeTest {
                 {"192.168.199.3", "4"}};
         for (String[] c : cases) {
             TestWifi.join("FPV_1234", c[0]);
-            assertEquals(c[0], Integer.parseInt(c[1]), WifiStateReceiver.getIpAddress(app));
+            assertEquals(c[0], Integer.parseInt(c[1]), WifiStateReceiver.getWifiId(app));
         }
     }
 
