@@ -111,8 +111,8 @@ public class OldlibStartActivity extends BaseActivity implements CameraManage.li
 	 */
 	private byte[] targets = new byte[10];
 	/**
-	 * Starts at 5, so the send loop neither writes UDP nor reopens serial until length() stores 0
-	 * or -20.
+	 * Starts at 5, so the send loop neither writes UDP nor reopens serial until storeSerialResult()
+	 * stores 0 or -20.
 	 */
 	private static int mSerialResult = 5;
 	public static boolean isPressGravity = false; 
@@ -142,7 +142,7 @@ public class OldlibStartActivity extends BaseActivity implements CameraManage.li
 		camera_mgr.setContext(this);
 		if (camera_mgr.connect_status) {
 			if(mSerialResult== -20)
-				length(camera_mgr.openSerial());
+				storeSerialResult(camera_mgr.openSerial());
 			// initLayout already registered the receiver and set isConnect, so this guard stops a
 			// second registration.
 			if(!isConnect) {
@@ -223,8 +223,8 @@ public class OldlibStartActivity extends BaseActivity implements CameraManage.li
 					Data6_7record = 0;
 					break;
 				case 9:
-					int kkk = length(camera_mgr.openSerial());
-					Log.e("Lib statue", kkk + "");
+					int serialResult = storeSerialResult(camera_mgr.openSerial());
+					Log.e("Lib statue", serialResult + "");
 					
 					camera_mgr.play_video(video_view);
 					break;
@@ -721,7 +721,7 @@ public class OldlibStartActivity extends BaseActivity implements CameraManage.li
 					}else{
 						try {
 							if (mSerialResult == -20) {
-							length(camera_mgr.openSerial());
+							storeSerialResult(camera_mgr.openSerial());
 							} else if (mSerialResult == 0) {
 							DatagramPacket dp = new DatagramPacket(targets,
 									targets.length, InetAddress.getByName(System.getProperty("camera.host", "192.168.1.1")), 48080);
@@ -737,9 +737,9 @@ public class OldlibStartActivity extends BaseActivity implements CameraManage.li
 	/**
 	 * Stores a serial result code that the send loop checks, and returns it unchanged.
 	 */
-	public static int length(int a){
-		mSerialResult = a;
-		return a;
+	public static int storeSerialResult(int result){
+		mSerialResult = result;
+		return result;
 	}
 	
 	private Seekbar_package package1,package2,package3;

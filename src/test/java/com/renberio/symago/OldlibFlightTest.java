@@ -69,7 +69,7 @@ public class OldlibFlightTest {
         WelcomeActivity.jsmode = "1";
         WelcomeActivity.camera = new CameraManage();
         CamLib.setSerialBaud(ObtainBaudRate.SERIAL_BAUD);
-        OldlibStartActivity.length(5);
+        OldlibStartActivity.storeSerialResult(5);
         AirSld.gravitymode = false;
         Seekbar_package.elev = Seekbar_package.rudd = Seekbar_package.aile = 16;
         sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
