@@ -111,8 +111,8 @@ public class IJKPlayerActivity extends AppCompatActivity implements FirmwareUpda
     private int sec = 0;// 记录秒数
     private int min = 0;// 记录分钟数
 
-    private String m;
-    private String s;
+    private String minuteText;
+    private String secondText;
 
     private ImageView gravity;
     private ImageView head;
@@ -230,7 +230,7 @@ public class IJKPlayerActivity extends AppCompatActivity implements FirmwareUpda
                 switch (msg.what) {
                     case TIME_UPDATE:
                         // 在view上显示已经录制的时间
-                        record_time.setText(m + ":" + s);
+                        record_time.setText(minuteText + ":" + secondText);
                         break;
                     case 1:
                             // The low 16 bits hold three fields: bits 9 to 15, bits 5 to 8 and
@@ -753,12 +753,12 @@ public class IJKPlayerActivity extends AppCompatActivity implements FirmwareUpda
         StopTimerTask();
         sec = 0;
         min = 0;
-        s = null;
-        m = null;
+        secondText = null;
+        minuteText = null;
         recordTimer = new Timer();
-        // First tick comes one second after start, then every second, on the Timer thread. m and s
-        // are written here and read by the handler. For example, after 65 ticks the label shows
-        // 01:05.
+        // First tick comes one second after start, then every second, on the Timer thread.
+        // minuteText and secondText are written here and read by the handler. For example, after
+        // 65 ticks the label shows 01:05.
         recordTimer.schedule(new TimerTask() {
 
             public void run() {
@@ -772,13 +772,13 @@ public class IJKPlayerActivity extends AppCompatActivity implements FirmwareUpda
                         mVideoView.stopRecordVideo();
                     }
                 }
-                m = min + "";
-                s = sec + "";
+                minuteText = min + "";
+                secondText = sec + "";
                 if (sec < 10) {
-                    s = "0" + sec;
+                    secondText = "0" + sec;
                 }
                 if (min < 10) {
-                    m = "0" + min;
+                    minuteText = "0" + min;
                 }
                 UI_Handler.sendEmptyMessage(TIME_UPDATE);
             }

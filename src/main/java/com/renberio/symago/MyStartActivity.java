@@ -93,7 +93,7 @@ public class MyStartActivity extends BaseActivity {
 	private float size;
 	private int sec = 0;
 	private int min = 0;
-	private String s, m;
+	private String secondText, minuteText;
 	private boolean hideswitch;// 点击隐藏按钮的点击事件
 	private boolean speedbool;// 点击速度按钮的点击事件，默认为false
 	private boolean headbool;// 点击无头模式按钮的点击事件，默认为false
@@ -126,7 +126,7 @@ public class MyStartActivity extends BaseActivity {
 
 			case TIME_UPDATE:
 				
-				record_time.setText(m + ":" + s);
+				record_time.setText(minuteText + ":" + secondText);
 				break;
 
 			}
@@ -819,8 +819,8 @@ public class MyStartActivity extends BaseActivity {
 		StopTimerTask();
 		sec = 0;
 		min = 0;
-		s = null;
-		m = null;
+		secondText = null;
+		minuteText = null;
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
@@ -850,14 +850,14 @@ public class MyStartActivity extends BaseActivity {
 						}
 					}
 
-					m = min + "";
-					s = sec + "";
+					minuteText = min + "";
+					secondText = sec + "";
 					// Two-digit padding: min 3 and sec 7 show as "03:07".
 					if (sec < 10) {
-						s = "0" + sec;
+						secondText = "0" + sec;
 					}
 					if (min < 10) {
-						m = "0" + min;
+						minuteText = "0" + min;
 					}
 					Message message = new Message();
 					message.what = TIME_UPDATE;

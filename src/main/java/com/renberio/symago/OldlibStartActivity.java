@@ -83,8 +83,8 @@ public class OldlibStartActivity extends BaseActivity implements CameraManage.li
 	private Timer timer,timersend;
 	private int sec= 0;  
 	private int min= 0; 
-	private String s;
-	private String m;
+	private String secondText;
+	private String minuteText;
 	public static AirSld show1,show2;
 	private int selectmode;
 	float[] values;
@@ -234,10 +234,10 @@ public class OldlibStartActivity extends BaseActivity implements CameraManage.li
 					camera_mgr.connect_status = false;
 					Toast.makeText(OldlibStartActivity.this,getString(R.string.baudreset), Toast.LENGTH_LONG).show();
 					break;
-				// Sent once a second by the recording timer, with m and s already padded to two
-				// digits.
-				case 100:
-					record_time.setText(m + ":" + s);
+				// Sent once a second by the recording timer, with minuteText and secondText already
+				// padded to two digits.
+				case TIME_UPDATE:
+					record_time.setText(minuteText + ":" + secondText);
 					break;
 				}
 			}
@@ -798,7 +798,7 @@ public class OldlibStartActivity extends BaseActivity implements CameraManage.li
 	 */
 	private void StartTimerTask(){
 		sec = 0;min = 0;
-		s = null;m = null;
+		secondText = null;minuteText = null;
 		timer = new Timer();      
 		timer.schedule(new TimerTask() {  
 		  public void run()  
@@ -815,12 +815,12 @@ public class OldlibStartActivity extends BaseActivity implements CameraManage.li
 		     }
 		    }
 	
-		    m = min+"";
-		    s = sec+"";
+		    minuteText = min+"";
+		    secondText = sec+"";
 			if(sec<10) 
-				s="0"+sec;
+				secondText="0"+sec;
 			if(min<10)
-				m="0"+min;
+				minuteText="0"+min;
 			// The Timer thread cannot update the TextView, so the text is applied on the UI thread
 			// through message 100.
 			Message message = new Message();

@@ -63,7 +63,7 @@ public class NewlibStartActivity extends BaseActivity implements CameraManagel.n
 	private int Y = MainActivity.height;
 	private String photopath = FileManageSys.get_snapshot_path();
 	private String videopath = FileManageSys.get_record_path();
-	private String s, m;
+	private String secondText, minuteText;
 	private float size;
 	private RelativeLayout fly_bottom_back,titlelayout;
 	private FrameLayout airslider, tinylayout;
@@ -110,9 +110,9 @@ public class NewlibStartActivity extends BaseActivity implements CameraManagel.n
 				startTimer();
 				break;
 			case TIME_UPDATE:
-				// m and s are filled by the record timer before it posts TIME_UPDATE. Both stay
-				// null until the first tick one second after recording starts.
-				record_time.setText(m + ":" + s);
+				// minuteText and secondText are filled by the record timer before it posts
+				// TIME_UPDATE. Both stay null until the first tick one second after recording starts.
+				record_time.setText(minuteText + ":" + secondText);
 				break;
 				
 			case 12:
@@ -719,8 +719,8 @@ public class NewlibStartActivity extends BaseActivity implements CameraManagel.n
 	private void StartTimerTask() {
 		sec = 0;
 		min = 0;
-		s = null;
-		m = null;
+		secondText = null;
+		minuteText = null;
 		timer = new Timer();
 		// The first tick comes after 1 s. At min 2 and sec 5 the text becomes "02:05". At 60
 		// minutes message 13 stops the recording, this timer and the display.
@@ -735,13 +735,13 @@ public class NewlibStartActivity extends BaseActivity implements CameraManagel.n
 						return;
 					}
 				}
-				m = min + "";
-				s = sec + "";
+				minuteText = min + "";
+				secondText = sec + "";
 				if (sec < 10) {
-					s = "0" + sec;
+					secondText = "0" + sec;
 				}
 				if (min < 10) {
-					m = "0" + min;
+					minuteText = "0" + min;
 				}
 				Message message = new Message();
 				message.what = TIME_UPDATE;
