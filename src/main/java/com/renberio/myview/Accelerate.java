@@ -131,7 +131,7 @@ public class Accelerate implements SensorEventListener{
 			forword_back = 255;
 
 		} else if (fba <= -1 && fba >= -MAX_ANGLE) {
-			y = middle * (7 + fba) / (MAX_ANGLE - 1);
+			y = middle * (MAX_ANGLE + fba) / (MAX_ANGLE - 1);
 			// Inverted: fba -4 gives 191 here, and fba 4 gives 64 on the positive side.
 			forword_back = (int) (127 * (fba + 1) / (1 - MAX_ANGLE) + 128);
 

@@ -117,7 +117,7 @@ public class FilesActivity extends BaseActivity implements LogicWiFi.LogicWiFiIn
 		setContentView(layout);
 		EventBus.getDefault().register(this);
 		// Reset so taps show the waiting toast until the first status arrives.
-		sdflag = 0 ;
+		sdflag = WAIT ;
 		photoImage = new ImageView(this);
 		RelativeLayout.LayoutParams photoParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -208,8 +208,8 @@ public class FilesActivity extends BaseActivity implements LogicWiFi.LogicWiFiIn
 						nextPage(false);
 						// Cleared so the next tap waits for the status check that onResume starts
 						// again.
-						sdflag = 0 ;
-					}else if(sdflag == 0){
+						sdflag = WAIT ;
+					}else if(sdflag == WAIT){
 						ToastUtils.showToast(FilesActivity.this,
 								"please wait a moment ,requesting network...");
 					}else if(1 == sdflag){
@@ -245,8 +245,8 @@ public class FilesActivity extends BaseActivity implements LogicWiFi.LogicWiFiIn
 				if (WelcomeActivity.mWifiID == 3) {
 					if(4 == sdflag){
 						nextPage(true);
-						sdflag = 0 ;
-					}else if(sdflag == 0){
+						sdflag = WAIT ;
+					}else if(sdflag == WAIT){
 						ToastUtils.showToast(FilesActivity.this,
 								"please wait a moment ,requesting network...");
 					}else if(1 == sdflag){

@@ -225,9 +225,9 @@ public class NewlibStartActivity extends BaseActivity
                     new Handler().postDelayed(runnable, 1000);
                     break;
 
-                // 256 is TIME_UPDATE (0x100). startTimerTask sends it every 200 ms, with
-                // recordTime already formatted on the timer thread.
-                case 256:
+                // startTimerTask sends it every 200 ms, with recordTime already formatted on the
+                // timer thread.
+                case TIME_UPDATE:
                     record_time.setText(recordTime);
                     break;
 
@@ -236,7 +236,7 @@ public class NewlibStartActivity extends BaseActivity
                     WifiConnector wifiConnector = new WifiConnector(NewlibStartActivity.this, new WifiConnector.WifiConnectListener() {
                         @Override
                         public void OnWifiConnectCompleted(boolean isConnected) {
-                            Log.e("NewStart", "CONNECT ;" + isConnected);
+                            Log.e(TAG, "CONNECT ;" + isConnected);
                             if (isConnected) {
                                 UI_Handler.sendEmptyMessage(CONNECT_TRUE);
                             }
@@ -995,7 +995,7 @@ public class NewlibStartActivity extends BaseActivity
             public void run() {
                 long time = mLogicWiFi.RecordTimes();
                 recordTime = lgformatTime(time);
-                UI_Handler.sendEmptyMessage(0x100);
+                UI_Handler.sendEmptyMessage(TIME_UPDATE);
             }
         }, 0, 200);
     }
@@ -1772,7 +1772,7 @@ public class NewlibStartActivity extends BaseActivity
                 mVideoView.setVideoPath(mVideoPath);
                 mVideoView.start();
             }
-        }, 500);
+        }, RECONNECT_INTERVAL);
     }
 
     private IjkVideoView.IVideoView.OnReceivedRtcpSrDataListener mReceivedRtcpSrDataListener = new IjkVideoView.IVideoView.OnReceivedRtcpSrDataListener() {

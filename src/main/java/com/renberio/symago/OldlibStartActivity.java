@@ -824,7 +824,7 @@ public class OldlibStartActivity extends BaseActivity implements CameraManage.li
 			// The Timer thread cannot update the TextView, so the text is applied on the UI thread
 			// through message 100.
 			Message message = new Message();
-			message.what = 100;
+			message.what = TIME_UPDATE;
 			UI_Handler.sendMessage(message);
 		    }
 		  }, 1000, 1000);

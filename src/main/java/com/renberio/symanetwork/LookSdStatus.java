@@ -77,8 +77,8 @@ public class LookSdStatus extends Thread {
 				MyApplication.minfoPhoto = infoPhoto;
 				MyApplication.minfoVideo = infoVideo;
 			}
-			// ERRORCODE-4 is -1, so a photo result of -1 (FULL) or lower is reported as ERRORCODE.
-			if(infoPhoto.result <= ERRORCODE-4   ){
+			// A photo result of -1 (FULL) or lower is reported as ERRORCODE.
+			if(infoPhoto.result <= FULL){
 				mHandler.sendEmptyMessage(ERRORCODE);
 			}else {
 				Bundle b  =new Bundle();

@@ -52,7 +52,7 @@ public class IViewVideoDecoder {
         try {
             // Reopening stops and releases the old codec so only one decoder is held.
             if (mediaCodec != null) {
-            	Log.e("(>_<)", "open:--------media codec has been opened!-------");
+            	Log.e(TAG, "open:--------media codec has been opened!-------");
                 mediaCodec.stop();
                 mediaCodec.release();
             	mediaCodec = null;
@@ -77,14 +77,14 @@ public class IViewVideoDecoder {
             }
 			
         } catch (Exception e) {
-        	Log.e("(>_<)", "open:--------media decoder open failed!-------");
+        	Log.e(TAG, "open:--------media decoder open failed!-------");
             // Releasing and clearing the codec makes mediaDecoder return -1 after a failed open.
             if (mediaCodec != null) mediaCodec.release();
             mediaCodec = null;
             e.printStackTrace();
             return -1;
         }
-    	Log.e("(>_<)", "open:-----------successs!----------");
+    	Log.e(TAG, "open:-----------successs!----------");
         return 0;
     }
 

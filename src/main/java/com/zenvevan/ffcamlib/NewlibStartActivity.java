@@ -124,7 +124,7 @@ public class NewlibStartActivity extends BaseActivity implements CameraManagel.n
 				if (camera_mgr.record_status()) {
 					camera_mgr.stopRecord();
 					StopTimerTask();
-					record_time.setVisibility(8);
+					record_time.setVisibility(View.GONE);
 					record_time.setText("00:00");
 					record.setImageResource(R.drawable.record720_off);
 					isvideo = false;
@@ -152,7 +152,7 @@ public class NewlibStartActivity extends BaseActivity implements CameraManagel.n
 			connecttimer = new Timer();
 			connecttimer.schedule(new TimerTask() {
 				public void run() {
-					Log.e("new720", "timecount:" + timecount);
+					Log.e(TAG, "timecount:" + timecount);
 					if(timeflag) {
 						if (timecount == 0) {
 							UI_Handler.sendEmptyMessage(13);
@@ -429,7 +429,7 @@ public class NewlibStartActivity extends BaseActivity implements CameraManagel.n
 			// save_cover is cleared before stopRecord is called.
 			camera_mgr.save_cover = false;
 			camera_mgr.stopRecord();
-			record_time.setVisibility(8);
+			record_time.setVisibility(View.GONE);
 			record_time.setText(R.string.time);
 			record.setImageResource(R.drawable.recordvga_off);
 			StopTimerTask();
@@ -950,7 +950,7 @@ public class NewlibStartActivity extends BaseActivity implements CameraManagel.n
 		// resets the timer display.
 		if (camera_mgr.record_status()) {
 			StopTimerTask();
-			record_time.setVisibility(8);
+			record_time.setVisibility(View.GONE);
 			record_time.setText(R.string.time);
 			record.setImageResource(R.drawable.recordvga_off);
 			camera_mgr.stopRecord();
