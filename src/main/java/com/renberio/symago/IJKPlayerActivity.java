@@ -387,7 +387,7 @@ public class IJKPlayerActivity extends AppCompatActivity implements FirmwareUpda
         paramsonekey.setMargins((int)(X*0.93/2),(int)(Y-Y*0.15-Y*0.18),0,0);
         onekeystart_landing.setLayoutParams(paramsonekey);
         RelativeLayout.LayoutParams paramsonekeytakeoff = new RelativeLayout.LayoutParams((int)(X*0.07), (int)(Y*0.14));
-        paramsonekeytakeoff.setMargins((int)(X*0.93/2), (int)(Y/2), 0, 0);
+        paramsonekeytakeoff.setMargins((int)(X*0.93/2), Y/2, 0, 0);
         onekeystart_takeoff.setLayoutParams(paramsonekeytakeoff);
 
         FrameLayout.LayoutParams paramstitle = new FrameLayout.LayoutParams((int)(X*0.85), (int)(Y*0.1));

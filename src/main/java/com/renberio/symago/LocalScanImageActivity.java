@@ -106,7 +106,7 @@ public class LocalScanImageActivity extends BaseActivity {
 
 		// Y / 10 is integer division before the 1.4 factor: Y=1080 gives height 108 and width 151.
 		params.width = (int) (Y / 10 * 1.4);
-		params.height = (int) (Y / 10);
+		params.height = Y / 10;
 
 		photoicon.setBackgroundResource(R.drawable.recordicon);
 		photoicon.setLayoutParams(params);

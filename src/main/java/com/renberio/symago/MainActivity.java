@@ -260,8 +260,7 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
 
                 } else if (wifiId == 2) {
                     intoState.edit().putInt("mode",3).apply();
-                    Intent MainIntent = new Intent(MainActivity.this, MyStartActivity.class);
-                    startActivity(MainIntent);
+                    startActivity(new Intent(MainActivity.this, MyStartActivity.class));
                 } else {
                     if (WelcomeActivity.cameraReply != null) {
                         // jsmode "3" counts as a positive response, and any other value as an
@@ -276,8 +275,7 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
                     }
                 }
                 // A new thread is started on each accepted click; it only reopens the button.
-                TimeThread add = new TimeThread();
-                add.start();
+                new TimeThread().start();
             }
         }
     }

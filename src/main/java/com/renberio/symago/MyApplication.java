@@ -96,8 +96,7 @@ public class MyApplication extends Application {
         // A key other than 1 to 3 gets null from the map, and unboxing it throws
         // NullPointerException. A loop of 0 plays once and -1 repeats forever. The returned stream
         // ID is 0 on failure.
-        int streamID = mSoundPool.play(soundID.get(sound), 1, 1, 0, loop, 1);
-        return streamID;
+        return mSoundPool.play(soundID.get(sound), 1, 1, 0, loop, 1);
     }
 
     /**

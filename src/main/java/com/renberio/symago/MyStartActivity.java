@@ -386,7 +386,7 @@ public class MyStartActivity extends BaseActivity {
 		 onekeystart_landing.setLayoutParams(paramsonekey);
 		  //一键起飞
 		 RelativeLayout.LayoutParams paramsonekeytakeoff = new RelativeLayout.LayoutParams((int)(X*0.07),(int)(Y*0.14));
-		 paramsonekeytakeoff.setMargins((int)(X*0.93/2),(int)(Y/2), 0, 0);
+		 paramsonekeytakeoff.setMargins((int)(X*0.93/2),Y/2, 0, 0);
 		 onekeystart_takeoff.setLayoutParams(paramsonekeytakeoff);
 		
 		 
@@ -477,8 +477,7 @@ public class MyStartActivity extends BaseActivity {
 	public void _OnImageReceive(byte[] data) {
 		
 	
-		Bitmap b = BitmapFactory.decodeByteArray(data, 0, data.length);	
-		final Bitmap bm=b;
+		final Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length);
 		
 		runOnUiThread(new Runnable() {
 			public void run() {

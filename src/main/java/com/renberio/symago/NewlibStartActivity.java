@@ -866,7 +866,7 @@ public class NewlibStartActivity extends BaseActivity
         double seekbarwidth = package1.seekbarwidth;
         int show2left = (int) (X - marginleft - size - (X * 0.03));
 
-        video_view.getLayoutParams().width = (int) (X);
+        video_view.getLayoutParams().width = X;
 
         photo.getLayoutParams().width = (int) (Y * 0.15);
         record.getLayoutParams().width = (int) (Y * 0.15);
@@ -896,7 +896,7 @@ public class NewlibStartActivity extends BaseActivity
         onekeystart_landing.setLayoutParams(paramsonekey);
 
         RelativeLayout.LayoutParams paramsonekeytakeoff = new RelativeLayout.LayoutParams((int) (X * 0.07), (int) (Y * 0.14));
-        paramsonekeytakeoff.setMargins((int) (X * 0.93 / 2), (int) (Y / 2), 0, 0);
+        paramsonekeytakeoff.setMargins((int) (X * 0.93 / 2), Y / 2, 0, 0);
         onekeystart_takeoff.setLayoutParams(paramsonekeytakeoff);
 
         FrameLayout.LayoutParams paramsGustetime = new FrameLayout.LayoutParams(
@@ -930,7 +930,7 @@ public class NewlibStartActivity extends BaseActivity
         package3.setLayoutParams(paramsbar3);
 
         FrameLayout.LayoutParams paramsl = new FrameLayout.LayoutParams(
-                (int) Y / 2, (int) Y / 2);
+                Y / 2, Y / 2);
         paramsl.setMargins((int) marginleft, (int) margintop, 0, 0);
         show1.setLayoutParams(paramsl);
 
@@ -949,7 +949,7 @@ public class NewlibStartActivity extends BaseActivity
         leftl.setLayoutParams(params3);
 
         FrameLayout.LayoutParams paramsr = new FrameLayout.LayoutParams(
-                (int) Y / 2, (int) Y / 2);
+                Y / 2, Y / 2);
         paramsr.setMargins(show2left, (int) margintop, 0, 0);
         show2.setLayoutParams(paramsr);
 

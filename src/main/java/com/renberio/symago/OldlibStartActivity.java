@@ -417,7 +417,7 @@ public class OldlibStartActivity extends BaseActivity implements CameraManage.li
 		paramsonekey.setMargins((int)(X*0.93/2), (int) (Y-Y*0.15-Y*0.18), 0, 0);
 		onkeystart_landing.setLayoutParams(paramsonekey);
 		RelativeLayout.LayoutParams paramsonekeytakeoff = new RelativeLayout.LayoutParams((int)(X*0.07),(int)(Y*0.14));
-		paramsonekeytakeoff.setMargins((int)(X*0.93/2), (int)Y/2, 0, 0);
+		paramsonekeytakeoff.setMargins((int)(X*0.93/2), Y/2, 0, 0);
 		onekeystart_takeoff.setLayoutParams(paramsonekeytakeoff);
 	
 		

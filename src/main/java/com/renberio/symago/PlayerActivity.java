@@ -251,8 +251,7 @@ public class PlayerActivity extends Activity {
      * Formats seconds as mm:ss: 7 gives "00:07", 75 gives "01:15", 605 gives "10:05". Negative
      * values and values of 3600 or more give "00:00".
      */
-    public String getTotalDuration(int time) {
-        int seconds = time;
+    public String getTotalDuration(int seconds) {
         if (seconds < 60) {
             if (seconds < 10 && seconds >= 0) {
                 return "00:0" + seconds;

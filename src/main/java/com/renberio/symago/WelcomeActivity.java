@@ -94,8 +94,7 @@ public class WelcomeActivity extends BaseActivity
         // Only mode 3 (a 192.168.1.x address) asks the camera for its properties. getHtml blocks,
         // so the request runs on a separate thread.
         if(mWifiID == 3 ){
-            mythread T = new mythread();
-            T.start();
+            new mythread().start();
         }else if(mWifiID == 2 || mWifiID == 4 ){
             mHandler.sendEmptyMessage(LIBLOAD_SCUESS);
         }else {
@@ -160,8 +159,7 @@ public class WelcomeActivity extends BaseActivity
 
                 InputStream inStream = conn.getInputStream();
                 byte[] data = read(inStream);
-                String string = new String(data, "UTF-8");
-                return string;
+                return new String(data, "UTF-8");
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -130,7 +130,7 @@ public class FirmwareUpdateManager {
         }
 
         // This is the same value passed to the callback; mhandler compares it with 2.
-        return (int) ((0xff & userIdWifi) >> 6);
+        return (0xff & userIdWifi) >> 6;
     }
 
     //用户id回调
@@ -185,8 +185,7 @@ public class FirmwareUpdateManager {
         // example, 2668 = (5 << 9) | (3 << 5) | 12 gives "5.3.12". Bits above 14 are ignored.
         String moth = ((firmwareVersion >> 5) & 0xf) + ".";
         String year = ((firmwareVersion >> 9) & 0x3f) + ".";
-        String version = year + moth + day;
-        return version;
+        return year + moth + day;
     }
 
 
@@ -230,8 +229,7 @@ public class FirmwareUpdateManager {
      * @return
      */
     private byte[] requestData() {
-        byte[] bytes = new byte[]{0x43, 0x6d, 0x64, 0x00, 0x01, 0x00, 0x18, 0x00, 0x05, 0x01, 0x09, 0x00, 0x10};
-        return bytes;
+        return new byte[]{0x43, 0x6d, 0x64, 0x00, 0x01, 0x00, 0x18, 0x00, 0x05, 0x01, 0x09, 0x00, 0x10};
     }
 
     /**

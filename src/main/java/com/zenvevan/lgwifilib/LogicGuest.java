@@ -114,10 +114,7 @@ public class LogicGuest {
                         // Exceptions from the native call are ignored, and the loop carries on.
                         try {
                             String guestState = startProcess(frame, frameWidth, frameHeight, scalSize);
-                            Message message = new Message();
-                            message.what = 0;
-                            message.obj = guestState;
-                            mhander.obtainMessage(message.what, message.obj).sendToTarget();
+                            mhander.obtainMessage(0, guestState).sendToTarget();
                             long endTimeMillis = SystemClock.currentThreadTimeMillis();
                             Log.e(TAG, "run: " + (endTimeMillis - startTime));
                         } catch (Exception e) {
