@@ -101,7 +101,7 @@ public class HomeTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("mode", mode).commit();
     }
 
-    /** Also issue 2's start-path test: with no Wi-Fi the launcher's splash reaches MainActivity. */
+    /** The start path: with no Wi-Fi the launcher's splash reaches MainActivity. */
     @Test
     public void noWifiSplashReachesHomeAndStartOpensLogicWiFiScreenOnce() throws Exception {
         TestWifi.join("<unknown ssid>", "0.0.0.0");

@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The IP-camera board's flight screen (OldlibStartActivity) and its VGA screen, with the phone on
  * the drone's Wi-Fi (192.168.1.x, FPV_ SSID) and the drone stand-in on 127.0.0.4. The home screen's
- * way here is issue 3's test: these open the screens with the statics the splash leaves behind.
+ * way here is in HomeTest: these open the screens with the statics the splash leaves behind.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
