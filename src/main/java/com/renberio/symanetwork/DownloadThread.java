@@ -171,16 +171,16 @@ public class DownloadThread extends Thread{
 			if (conn.getResponseCode() == 200) {
 
 				InputStream inStream = conn.getInputStream();
-				RandomAccessFile File = new RandomAccessFile(targeturl, "rw");
+				RandomAccessFile picFile = new RandomAccessFile(targeturl, "rw");
 				byte[] buffer = new byte[1024];
 				int len = 0;
 				try {
 					while ((len = inStream.read(buffer)) != -1) {
-						File.write(buffer, 0, len);
+						picFile.write(buffer, 0, len);
 					}
 				} finally {
 					inStream.close();
-					File.close();
+					picFile.close();
 				}
 			}
 		} catch (IOException e) {

@@ -98,9 +98,9 @@ public class FirmwareUpdateManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] bytes3 = requestFirmwareVersions();
+                byte[] frame = requestFirmwareVersions();
                 if (socketThread != null) {
-                    socketThread.Send(bytes3);
+                    socketThread.Send(frame);
                 }
             }
         }).start();
@@ -242,9 +242,9 @@ public class FirmwareUpdateManager {
         // hold the little-endian length of everything after the 9-byte header (17 - 9 = 8). Byte 8
         // is the command, byte 16 the checksum.
         byte[] bytes = new byte[17];
-        byte[] bytes1 = "Cmd".getBytes();
-        for (int i = 0; i < bytes1.length; i++) {
-            bytes[i] = bytes1[i];
+        byte[] cmdBytes = "Cmd".getBytes();
+        for (int i = 0; i < cmdBytes.length; i++) {
+            bytes[i] = cmdBytes[i];
         }
         bytes[3] = (byte) '\0';
         bytes[4] = (byte) '\1';
@@ -262,8 +262,8 @@ public class FirmwareUpdateManager {
         bytes[15] = (byte) '\0';
         // The sum of bytes 0-15 wraps to its low 8 bits: 67 + 109 + 100 + 1 + 8 + 2 + 1 + 9 = 297,
         // stored as 41 (0x29).
-        byte b = (byte) (bytes[0] + bytes[1] + bytes[2] + bytes[3] + bytes[4] + bytes[5] + bytes[6] + bytes[7] + bytes[8] + bytes[9] + bytes[10] + bytes[11] + bytes[12] + bytes[13] + bytes[14] + bytes[15]);
-        bytes[16] = (byte) (b & 0xff);
+        byte checksum = (byte) (bytes[0] + bytes[1] + bytes[2] + bytes[3] + bytes[4] + bytes[5] + bytes[6] + bytes[7] + bytes[8] + bytes[9] + bytes[10] + bytes[11] + bytes[12] + bytes[13] + bytes[14] + bytes[15]);
+        bytes[16] = (byte) (checksum & 0xff);
         Log.e("requestFirmwareVersions", "byte " + bytes[0] + " " + bytes[1] + " " + bytes[2] + " " + bytes[3] + " " + bytes[4] + " " + bytes[5] + " " + bytes[6] + " " + bytes[7] + " " + bytes[8] + " " + bytes[9] + " " + bytes[10] + " " + bytes[11] + " " + bytes[12] + " " + bytes[13] + " " + bytes[14] + " " + bytes[15] + " " + bytes[16]);
         return bytes;
     }
@@ -278,9 +278,9 @@ public class FirmwareUpdateManager {
         // Same frame as requestFirmwareVersions but with command 3, the command byte of replies
         // routed to the UserID case. Its checksum sum is 298, stored as 42.
         byte[] bytes = new byte[17];
-        byte[] bytes1 = "Cmd".getBytes();
-        for (int i = 0; i < bytes1.length; i++) {
-            bytes[i] = bytes1[i];
+        byte[] cmdBytes = "Cmd".getBytes();
+        for (int i = 0; i < cmdBytes.length; i++) {
+            bytes[i] = cmdBytes[i];
         }
         bytes[3] = (byte) '\0';
         bytes[4] = (byte) '\1';
@@ -295,8 +295,8 @@ public class FirmwareUpdateManager {
         bytes[13] = (byte) '\0';
         bytes[14] = (byte) '\0';
         bytes[15] = (byte) '\0';
-        byte b = (byte) (bytes[0] + bytes[1] + bytes[2] + bytes[3] + bytes[4] + bytes[5] + bytes[6] + bytes[7] + bytes[8] + bytes[9] + bytes[10] + bytes[11] + bytes[12] + bytes[13] + bytes[14] + bytes[15]);
-        bytes[16] = (byte) (b & 0xff);
+        byte checksum = (byte) (bytes[0] + bytes[1] + bytes[2] + bytes[3] + bytes[4] + bytes[5] + bytes[6] + bytes[7] + bytes[8] + bytes[9] + bytes[10] + bytes[11] + bytes[12] + bytes[13] + bytes[14] + bytes[15]);
+        bytes[16] = (byte) (checksum & 0xff);
         return bytes;
     }
 
@@ -309,13 +309,13 @@ public class FirmwareUpdateManager {
     private byte[] requestFirmwareType() {
         // FirmwareType is negative, so getUpData builds a 16-byte start packet with no payload and
         // no total count.
-        byte[] bytes3 = getUpData(FirmwareType);
+        byte[] startPacket = getUpData(FirmwareType);
         // 17 header and checksum bytes plus the 16-byte start packet make 33. The length field is
         // therefore 24, split low/high over bytes 6-7 because it may exceed one byte.
-        byte[] bytes = new byte[17 + bytes3.length];
-        byte[] bytes1 = "Cmd".getBytes();
-        for (int i = 0; i < bytes1.length; i++) {
-            bytes[i] = bytes1[i];
+        byte[] bytes = new byte[17 + startPacket.length];
+        byte[] cmdBytes = "Cmd".getBytes();
+        for (int i = 0; i < cmdBytes.length; i++) {
+            bytes[i] = cmdBytes[i];
         }
         bytes[3] = (byte) '\0';
         bytes[4] = (byte) '\1';
@@ -331,11 +331,11 @@ public class FirmwareUpdateManager {
         bytes[13] = (byte) '\0';
         bytes[14] = (byte) '\0';
         bytes[15] = (byte) '\0';
-        int a = 15;
+        int offset = 15;
         // The payload goes at offset 16, after the header and before the trailing checksum.
-        for (int i = 0; i < bytes3.length; i++) {
-            a++;
-            bytes[a] = bytes3[i];
+        for (int i = 0; i < startPacket.length; i++) {
+            offset++;
+            bytes[offset] = startPacket[i];
         }
         int sum = 0;
         // The signed byte sum is masked to its low 8 bits, which equals the unsigned sum modulo
@@ -355,14 +355,14 @@ public class FirmwareUpdateManager {
      * @return
      */
     private byte[] getUpData(int packge) {
-        byte[] bytes1 = null;
+        byte[] fileData = null;
         int fileNum = 0;
         // 发包大小4096个字节
         if (packge > 0) {
             // Only positive numbers are data packets, numbered from 1. Zero and negative packets
             // carry no file bytes.
-            bytes1 = getFileDatas(packge);
-            fileNum = bytes1.length;
+            fileData = getFileDatas(packge);
+            fileNum = fileData.length;
         }
         byte[] packetBuf = new byte[16 + fileNum];
         if (packge < 0) {
@@ -378,9 +378,9 @@ public class FirmwareUpdateManager {
         packetBuf[1] = 0;
         packetBuf[2] = 0;
 
-        if (bytes1 != null) {
+        if (fileData != null) {
             // Byte 3 is the XOR of the payload, or 0 when there is none.
-            packetBuf[3] = (byte) getXor(bytes1);
+            packetBuf[3] = getXor(fileData);
         } else {
             packetBuf[3] = 0;
         }
@@ -407,11 +407,11 @@ public class FirmwareUpdateManager {
         packetBuf[15] = (byte) (fileNum >> 24 & 0xff);
 
         //数据
-        int a = 15;
-        if (bytes1 != null) {
-            for (int i = 0; i < bytes1.length; i++) {
-                a++;
-                packetBuf[a] = bytes1[i];
+        int offset = 15;
+        if (fileData != null) {
+            for (int i = 0; i < fileData.length; i++) {
+                offset++;
+                packetBuf[offset] = fileData[i];
             }
         }
         return packetBuf;
@@ -420,11 +420,11 @@ public class FirmwareUpdateManager {
     //异或
     private byte getXor(byte[] datas) {
         // Needs at least one byte, because datas[0] seeds the running XOR.
-        byte temp = datas[0];
+        byte xor = datas[0];
         for (int i = 1; i < datas.length; i++) {
-            temp ^= datas[i];
+            xor ^= datas[i];
         }
-        return temp;
+        return xor;
     }
 
 
@@ -535,8 +535,8 @@ public class FirmwareUpdateManager {
         @Override
         public void run() {
             conn();
-            int a = 0;
-            byte[] b = new byte[1024];
+            int readCount = 0;
+            byte[] buffer = new byte[1024];
             while (isRun) {
                 try {
                     if (client == null) {
@@ -547,12 +547,13 @@ public class FirmwareUpdateManager {
                         if (!connet) {
                             return;
                         }
-                        // The a++ inside this log call is the read counter, and the a == 1 check
-                        // below depends on it. Keep the increment if this log line is removed.
-                        Log.e(TAG, "run: ---------" + a++);
+                        // The readCount++ inside this log call counts the reads, and the
+                        // readCount == 1 check below depends on it. Keep the increment if this log
+                        // line is removed.
+                        Log.e(TAG, "run: ---------" + readCount++);
                         // Blocks until data arrives. Each read is treated as one whole reply of at
                         // most 1024 bytes.
-                        int count = in.read(b);
+                        int count = in.read(buffer);
                         // End of stream (-1): the device closed the connection, so the socket is
                         // closed and the loop ends.
                         if (count == -1) {
@@ -561,7 +562,7 @@ public class FirmwareUpdateManager {
                         }
                         // The first read after connecting only signals Connected; its contents are
                         // not parsed.
-                        if (a == 1) {
+                        if (readCount == 1) {
                             mhandler.obtainMessage(Connected).sendToTarget();
                         } else {
                             // Replies under 10 bytes are skipped.
@@ -569,7 +570,7 @@ public class FirmwareUpdateManager {
                                 continue;
                             }
                             //返回的数据长度
-                            int length = (0xff & b[6]) + ((0xFF & b[7]) << 8);
+                            int length = (0xff & buffer[6]) + ((0xFF & buffer[7]) << 8);
                             // A frame is the 9-byte header plus length bytes. It is dropped if it
                             // claims nothing, or more than this read returned.
                             if (length < 1 || length + 9 > count) {
@@ -580,7 +581,7 @@ public class FirmwareUpdateManager {
 
                             //读取返回数据
                             for (int i = 0; i < data.length; i++) {
-                                data[i] = b[i];
+                                data[i] = buffer[i];
                                 Log.e("11111111", "parseupdatas" + Integer.toHexString(data[i]));
                             }
                             // Bits 0-1 of byte 9 hold the result, and only 1 is dispatched. Byte 8
@@ -671,7 +672,7 @@ public class FirmwareUpdateManager {
         // 8-11, result in 12, cpuId in 13. Wifi type is the high nibble of 14 and sensor type the
         // low nibble of 15. The version is little-endian in 16-17, the end marker in 18-19.
         byte[] startBuf = new byte[]{updatas[0], updatas[1], updatas[2]};
-        String ss = new String(startBuf);
+        String prefix = new String(startBuf);
         //id
         updataUserId = (0xff & updatas[4]) + ((0xff & updatas[5]) << 8) + ((0xff & updatas[6]) << 16) + ((0xff & updatas[7]) << 24);
         GJId = (0xff & updatas[8]) + ((0xff & updatas[9]) << 8) + ((0xff & updatas[10]) << 16) + ((0xff & updatas[11]) << 24);
@@ -690,7 +691,7 @@ public class FirmwareUpdateManager {
             mGetBordId.hardBoradVesion(versionStr);
         }
         // Accepted only with the "LOG" prefix, end marker 65450 and result 0.
-        if ("LOG".equals(ss) && 65450 == end && 0 == res) {//开始
+        if ("LOG".equals(prefix) && 65450 == end && 0 == res) {//开始
             rett = true;
         } else {
             rett = false;
@@ -735,9 +736,9 @@ public class FirmwareUpdateManager {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                byte[] bytes3 = requestFirmwareType();
+                                byte[] frame = requestFirmwareType();
                                 if (socketThread != null) {
-                                    socketThread.Send(bytes3);
+                                    socketThread.Send(frame);
                                 }
                             }
                         }).start();
