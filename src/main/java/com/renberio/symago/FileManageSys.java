@@ -67,11 +67,11 @@ public class FileManageSys {
 	public static List<String> getPhone_Videos(String path) {
 		List<String> list = new ArrayList<String>();
 		for (File f : listNewestFirst(path)) {
-			String name = f.getAbsolutePath();
-			if (name.endsWith(".mov") || name.endsWith(".mp4") || name.endsWith(".avi")) {
-				String base = name.substring(0, name.length() - 4);
+			String filePath = f.getAbsolutePath();
+			if (filePath.endsWith(".mov") || filePath.endsWith(".mp4") || filePath.endsWith(".avi")) {
+				String base = filePath.substring(0, filePath.length() - 4);
 				if (new File(base + ".jpg").exists() || new File(base + ".png").exists())
-					list.add(name);
+					list.add(filePath);
 			}
 		}
 		return list;

@@ -201,9 +201,9 @@ public class ImagesPagerActivity extends Activity {
     private static Uri getImageContentUri(Context Cntx,String Path  ,Uri MeidaUri) {
 
         if(Cntx == null || Path==null || Path.equals("")) return null;
-        File videofile = new File(Path);
-        if(!videofile.exists())return null;
-        String filePath = videofile.getAbsolutePath();
+        File imagefile = new File(Path);
+        if(!imagefile.exists())return null;
+        String filePath = imagefile.getAbsolutePath();
         Cursor cursor = Cntx.getContentResolver().query(MeidaUri,new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?",new String[]{filePath}, null );
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));

@@ -33,7 +33,7 @@ public class LocalScanImageActivity extends BaseActivity {
 	private ImageView photoicon;
 	private GridView grid;
 	public static String viding;
-	FilesAdapter mLocalScanAdapter;
+	FilesAdapter mFilesAdapter;
 
 	private int X = MainActivity.width, Y = MainActivity.height;
 	private boolean isSelect = false;
@@ -82,9 +82,9 @@ public class LocalScanImageActivity extends BaseActivity {
 		fileback.setOnClickListener(new BackListener());
 		delete.setOnClickListener(new DeleteListener());
 		select.setOnClickListener(new SelectListener());
-		mLocalScanAdapter = new FilesAdapter(LocalScanImageActivity.this,
+		mFilesAdapter = new FilesAdapter(LocalScanImageActivity.this,
 				filesPath);
-		grid.setAdapter(mLocalScanAdapter);
+		grid.setAdapter(mFilesAdapter);
 
 		if (filesPath.size() == 0) {
 			if (isLocalPhoto)
@@ -185,7 +185,7 @@ public class LocalScanImageActivity extends BaseActivity {
 				select.setAlpha(1.0f);
 				// Leaving selection mode drops every selection, so none carry into the next round.
 				selectFiles.clear();
-				mLocalScanAdapter.setAllDelete();
+				mFilesAdapter.setAllDelete();
 				select.setBackgroundResource(R.drawable.selectoff);
 				delete.setBackgroundResource(R.drawable.deleteoff);
 			}
@@ -233,7 +233,7 @@ public class LocalScanImageActivity extends BaseActivity {
 					public void onClick(DialogInterface arg0, int arg1) {
 						// selectFiles is cleared only after the loop, which reads every entry to
 						// delete the files from disk.
-						mLocalScanAdapter.delFile(selectFiles);// 刷新adapter
+						mFilesAdapter.delFile(selectFiles);// 刷新adapter
 						for (int i = 0; i < selectFiles.size(); i++) {
 							// A video's thumbnail shares its name with a .jpg extension
 							if (selectFiles.get(i).endsWith(".mp4")) {
@@ -277,7 +277,7 @@ public class LocalScanImageActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// path is a field. AsyncLoadedVideo also reads it as the folder to list.
-			path = mLocalScanAdapter.getItem(position);
+			path = mFilesAdapter.getItem(position);
 			for (int i = 0; i < selectFiles.size(); i++) {
 				
 			}
@@ -301,10 +301,10 @@ public class LocalScanImageActivity extends BaseActivity {
 				// together so they stay in step.
 				if (selectFiles.contains(path)) {
 					selectFiles.remove(path);
-					mLocalScanAdapter.deleteFile(path);
+					mFilesAdapter.deleteFile(path);
 
 				} else {
-					mLocalScanAdapter.addFile(path);
+					mFilesAdapter.addFile(path);
 					selectFiles.add(path);
 				}
 			}

@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
                         overridePendingTransition(R.anim.slide_in_down,R.anim.slide_out_top);
                         break;
                     case CONNECT_ERROR:
-                        disconnectWifiBoard();
+                        reopenStartScreen();
                         break;
                 }
             }
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
      * Reopens the start screen that matches the previous board type. For other types nothing
      * starts, but the transition is still applied.
      */
-    private void disconnectWifiBoard()
+    private void reopenStartScreen()
     {
         if(WelcomeActivity.mWifiID ==  1 ||  WelcomeActivity.mWifiID == 4) {
             startActivity(new Intent(this, NewlibStartActivity.class));

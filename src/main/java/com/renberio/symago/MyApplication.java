@@ -28,8 +28,8 @@ public class MyApplication extends Application {
 
     private String photopath = FileManageSys.get_snapshot_path();
     private String videopath = FileManageSys.get_record_path();
-    private String sdphotopath= FileManageSys.get_sdrecord_path();
-    private String sdvideopath=FileManageSys.get_sdsnapshot_path();
+    private String sdvideopath= FileManageSys.get_sdrecord_path();
+    private String sdphotopath=FileManageSys.get_sdsnapshot_path();
 
     public static ScanSDcard sdcard=null;
     public static SdPhotoInfo minfoPhoto=null;
@@ -105,8 +105,8 @@ public class MyApplication extends Application {
     private void CreatFilePath(){
         File photofolder= new File(photopath);
         File videofolder=new File(videopath);
-        File sdphotofolder=new File(sdphotopath);
         File sdvideofolder=new File(sdvideopath);
+        File sdphotofolder=new File(sdphotopath);
         if (!photofolder.exists()) // 判断文件夹是否存在，如果不存在就新建一个
         {
             if (photofolder.mkdirs()) {
@@ -118,10 +118,10 @@ public class MyApplication extends Application {
             {
             }
         }
-        if (!sdphotofolder.exists()) // 判断文件夹是否存在，如果不存在就新建一个
-            if (sdphotofolder.mkdirs()) ;
-        if (!sdvideofolder.exists())
+        if (!sdvideofolder.exists()) // 判断文件夹是否存在，如果不存在就新建一个
             if (sdvideofolder.mkdirs()) ;
+        if (!sdphotofolder.exists())
+            if (sdphotofolder.mkdirs()) ;
 
     }
 
