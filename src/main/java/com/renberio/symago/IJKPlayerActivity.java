@@ -723,7 +723,7 @@ public class IJKPlayerActivity extends AppCompatActivity implements FirmwareUpda
     private String videoFileName;
 
     //拍照
-    private void takePhoto(int rm) {
+    private void takePhoto(int num) {
         Date now = new Date();
         String filestamp = y_sformat.format(now);
         photoFileName = "PIC"+filestamp;
@@ -735,7 +735,7 @@ public class IJKPlayerActivity extends AppCompatActivity implements FirmwareUpda
             if (icType == 7 || ijkboradId == 1 || frameWith > 640) {
                 mVideoView.takePicture(path, photoFileName, 1280, 720, 1);
             } else {
-                mVideoView.takePicture(path, photoFileName, 640, 480, rm);
+                mVideoView.takePicture(path, photoFileName, 640, 480, num);
             }
             Log.d(TAG, "takePhoto: "+path + "   " + photoFileName);
         } catch (Exception e) {

@@ -187,14 +187,14 @@ public class ImagePagerActivity2 extends Activity {
 		// "MP4" and "mp4" match but "JPG" does not. An unmatched extension leaves the type unset,
 		// and a missing file attaches no stream.
 		String lastname = filePath.substring(filePath.lastIndexOf(".") + 1);
-		File ff = new File(filePath);
-		if (ff != null && ff.exists() && ff.isFile()) {
+		File file = new File(filePath);
+		if (file != null && file.exists() && file.isFile()) {
 			if ("jpg".equals(lastname) || "png".equals(lastname) || "bmp".equals(lastname)) {
 				intent.setType("image/*");
 			} else if ("mov".equals(lastname) || "MP4".equalsIgnoreCase(lastname) || "3gp".equals(lastname)) {
 				intent.setType("video/*");
 			}
-			Uri u = Uri.fromFile(ff);
+			Uri u = Uri.fromFile(file);
 			intent.putExtra(Intent.EXTRA_STREAM, u);
 		}
 		intent.putExtra(Intent.EXTRA_SUBJECT, msgTitle);

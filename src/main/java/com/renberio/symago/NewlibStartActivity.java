@@ -1446,22 +1446,23 @@ public class NewlibStartActivity extends BaseActivity
                 video_view.doFrame(InFo, FrameBuf);
                 logicGuest.setFrame(FrameBuf, InFo.Width, InFo.Height, 1.0f);
 
-                int b = mLogicWiFi.BoardVersion();
+                int boardVersion = mLogicWiFi.BoardVersion();
                 // The low 16 bits hold three fields: bits 9 to 14, bits 5 to 8 and bits 0 to 4.
                 // Bit 15 is dropped. For example, 0x0A45 reads as "5.2.5".
-                int a = (b & 0XFFFF);
+                int versionBits = (boardVersion & 0XFFFF);
 
-                int a1 = ((a >> 9) & 0X3F);
-                int a2 = ((a >> 5) & 0X0F);
-                int a3 = (a & 0X1F);
+                int major = ((versionBits >> 9) & 0X3F);
+                int minor = ((versionBits >> 5) & 0X0F);
+                int patch = (versionBits & 0X1F);
 
-                String s = a1 + "." + a2 + "." + a3;
-                // s1 shows the high and low 16-bit halves side by side as decimal numbers.
-                int c = (b >> 16) & 0XFFFF;
-                int d = b & 0XFFFF;
+                String versionName = major + "." + minor + "." + patch;
+                // versionHalves shows the high and low 16-bit halves side by side as decimal
+                // numbers.
+                int highHalf = (boardVersion >> 16) & 0XFFFF;
+                int lowHalf = boardVersion & 0XFFFF;
 
 
-                String s1 = c + "." + d;
+                String versionHalves = highHalf + "." + lowHalf;
 
             }
 

@@ -151,12 +151,12 @@ public class OldlibStartActivity extends BaseActivity implements CameraManage.li
 			}
 			camera_mgr.set_video_view(video_view);
 		}
-		File data = new File(photopath);
-		File data2 = new File(videopath);
-		if(!data.exists()) 
-			data.mkdirs();
-		if(!data2.exists()) 
-			data2.mkdirs();
+		File photoFolder = new File(photopath);
+		File videoFolder = new File(videopath);
+		if(!photoFolder.exists()) 
+			photoFolder.mkdirs();
+		if(!videoFolder.exists()) 
+			videoFolder.mkdirs();
 		userInfo = getSharedPreferences ("test_info", MODE_PRIVATE);	
 		
 		gravity.setOnClickListener(new GravityListener());

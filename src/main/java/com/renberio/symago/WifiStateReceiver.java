@@ -101,19 +101,19 @@ public class  WifiStateReceiver extends BroadcastReceiver
         String ip = intToIp(ipAdd);
         System.out.println("ip地址：" + ip);
 
-        String s2  = "175.16.10";
-        String s3  = "172.16.10";
-        String s4  = "192.168.199";
-        String s5  = "192.168.1";
-        int i1 = ipAdd & 0xFF;
-        int i2 = (ipAdd >> 8) & 0xFF;
-        int i3 =(ipAdd >> 16) & 0xFF;
-        Log.e("Wifi ip" , "---->" + ipAdd+" s1 "+i1+" s2 "+i2+" s3 "+i3);
+        String mode2Prefix  = "175.16.10";
+        String mode1Prefix  = "172.16.10";
+        String mode4Prefix  = "192.168.199";
+        String mode3Prefix  = "192.168.1";
+        int octet1 = ipAdd & 0xFF;
+        int octet2 = (ipAdd >> 8) & 0xFF;
+        int octet3 =(ipAdd >> 16) & 0xFF;
+        Log.e("Wifi ip" , "---->" + ipAdd+" s1 "+octet1+" s2 "+octet2+" s3 "+octet3);
         // 192.168.25~40.x 或 175.16.10.x 返回2，192.168.199.x 返回4，192.168.1.x 返回3，其余返回1
-        return s3.equals(ip) ? 1 :
-                (i1==192 && i2==168 && i3>=25 && i3<=40) || s2.equals(ip) ? 2 :
-                        s4.equals(ip) ? 4:
-                                s5.equals(ip) ? 3:1;
+        return mode1Prefix.equals(ip) ? 1 :
+                (octet1==192 && octet2==168 && octet3>=25 && octet3<=40) || mode2Prefix.equals(ip) ? 2 :
+                        mode4Prefix.equals(ip) ? 4:
+                                mode3Prefix.equals(ip) ? 3:1;
     }
 
     // 获取本机IP地址
